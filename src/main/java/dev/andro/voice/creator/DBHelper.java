@@ -58,7 +58,7 @@ public class DBHelper extends SQLiteOpenHelper {
         // insert_event never sets it.
         String CREATE_TABLE_EVENTS = "create table event (main_id integer primary key, " +
                 "event_id integer, calender_id integer, event_name text,start_date text, " +
-                "start_time text, end_time text, description text)";
+                "start_time text, end_time text, description text, status integer)";
 
         String CREATE_TABLE_VOICE_NOTES = "CREATE TABLE " + TABLE_VOICE_NOTES + " (" + KEY_VOICE_NOTE_ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_VOICE_PATH + " TEXT,"

@@ -126,7 +126,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
             folder = new File(Environment.getExternalStorageDirectory(),
                     "Voice Music Merge/Audio Rap");
             if (!folder.exists()) {
-                folder.mkdir();
+                folder.mkdirs();
             }
         } catch (Exception ex) {
             System.out.println("e: " + ex);
@@ -516,12 +516,12 @@ public class DefaultSongsActivity extends AppCompatActivity {
 
     private void AdMobConsent() {
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
-            if (RPClass.isOnline(DefaultSongsActivity.this)) {
+            if (EUGeneralClass.isOnline(DefaultSongsActivity.this)) {
                 if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
                         AdsProcess();
                     } else {
-                        RPClass.DoConsentProcess(DefaultSongsActivity.this, default_song_activity);
+                        EUGeneralClass.DoConsentProcess(DefaultSongsActivity.this, default_song_activity);
                     }
                 } else {
                     AdsProcess();
@@ -561,7 +561,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
         rel_ad_layout.removeAllViews();
         AdView adView = new AdView(this);
         adView.setAdSize(AdSize.SMART_BANNER);
-        adView.setAdUnitId(RPHelper.ad_mob_banner_id);
+        adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         adView.loadAd(banner_adRequest);
         rel_ad_layout.addView(adView);
     }
@@ -578,7 +578,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
             }
 
             ad_mob_interstitial = new InterstitialAd(DefaultSongsActivity.this);
-            ad_mob_interstitial.setAdUnitId(RPHelper.ad_mob_interstitial_ad_id);
+            ad_mob_interstitial.setAdUnitId(EUGeneralHelper.ad_mob_interstitial_ad_id);
             ad_mob_interstitial.loadAd(interstitial_adRequest);
 
             ad_mob_interstitial.setAdListener(new AdListener() {
@@ -645,7 +645,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
 
     private void MusicScreen() {
         try {
-            RPHelper.is_come_from_song_list = false;
+            AppConstant.is_come_from_song_list = false;
             Intent intent = new Intent(DefaultSongsActivity.this, MusicActivity.class);
             intent.putExtra("trackname", music_name);
             intent.putExtra("trackmusic", music_file.toString());

@@ -94,7 +94,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
         tvEndVideo = findViewById(R.id.textView_maxTime);
         seekBar = findViewById(R.id.seekBar);
 
-        path = getIntent().getStringExtra("SelectedVideo");
+        path = getRealPathFromURI(getIntent().getData());
         Log.e("path:", path);
 
         // onCreate already runs on the UI thread, so this starts playback immediately when the

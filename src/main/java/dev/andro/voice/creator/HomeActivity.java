@@ -33,7 +33,7 @@ import com.thekhaeng.pushdownanim.PushDownAnim;
 public class HomeActivity extends AppCompatActivity {
 
     /**
-     * Static reference set in onCreate. AdMobConsent passes it to RPClass.DoConsentProcess.
+     * Static reference set in onCreate. AdMobConsent passes it to EUGeneralClass.DoConsentProcess.
      */
     public static Activity home_activity;
 
@@ -143,12 +143,12 @@ public class HomeActivity extends AppCompatActivity {
 
     private void AdMobConsent() {
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
-            if (RPClass.isOnline(HomeActivity.this)) {
+            if (EUGeneralClass.isOnline(HomeActivity.this)) {
                 if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
                     if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
                         AdsProcess();
                     } else {
-                        RPClass.DoConsentProcess(HomeActivity.this, home_activity);
+                        EUGeneralClass.DoConsentProcess(HomeActivity.this, home_activity);
                     }
                 } else {
                     AdsProcess();
@@ -187,7 +187,7 @@ public class HomeActivity extends AppCompatActivity {
 
         AdLoader.Builder unified_native_ad_Loader = new AdLoader.Builder(
                 HomeActivity.this,
-                RPHelper.ad_mob_native_ad_id
+                EUGeneralHelper.ad_mob_native_ad_id
         );
 
         unified_native_ad_Loader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -370,7 +370,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             ad_mob_interstitial = new InterstitialAd(HomeActivity.this);
-            ad_mob_interstitial.setAdUnitId(RPHelper.ad_mob_interstitial_ad_id);
+            ad_mob_interstitial.setAdUnitId(EUGeneralHelper.ad_mob_interstitial_ad_id);
             ad_mob_interstitial.loadAd(interstitial_adRequest);
 
             ad_mob_interstitial.setAdListener(new AdListener() {

@@ -45,7 +45,7 @@ import java.io.File;
 
 public class MusicActivity extends Activity {
     /**
-     * Set in onCreate and handed to RPClass.DoConsentProcess as the activity to work with.
+     * Set in onCreate and handed to EUGeneralClass.DoConsentProcess as the activity to work with.
      */
     public static Activity music_activity;
     Animation push_animation;
@@ -205,9 +205,9 @@ public class MusicActivity extends Activity {
         btnviewrap.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    // RPHelper.is_come_from_start is cleared before this screen finishes and
+                    // EUGeneralHelper.is_from_start is cleared before this screen finishes and
                     // MyCreationActivity opens.
-                    RPHelper.is_come_from_start = false;
+                    EUGeneralHelper.is_from_start = false;
                     finish();
 
                     Intent intent = new Intent(MusicActivity.this, MyCreationActivity.class);
@@ -262,8 +262,8 @@ public class MusicActivity extends Activity {
                     Uri uri;
                     // A song picked from the list is resolved from its content Uri to a file path;
                     // otherwise the track is read from the rap folder as "<title>.mp3".
-                    if (RPHelper.is_come_from_song_list) {
-                        String url = MusicActivity.getRealPathFromURI(MusicActivity.this, RPHelper.selected_song_uri);
+                    if (AppConstant.is_come_from_song_list) {
+                        String url = MusicActivity.getRealPathFromURI(MusicActivity.this, AppConstant.selected_song_uri);
                         File file = new File(url);
                         uri = Uri.fromFile(file);
 
@@ -481,12 +481,12 @@ public class MusicActivity extends Activity {
             HideViews();
             return;
         }
-        if (RPClass.isOnline(MusicActivity.this)) {
+        if (EUGeneralClass.isOnline(MusicActivity.this)) {
             if (FastSave.getInstance().getBoolean("EEA_USER", false)) {
                 if (FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) { //If Ads Consent is already set
                     AdsProcess();
                 } else
-                    RPClass.DoConsentProcess(MusicActivity.this, music_activity);  //Do consent process
+                    EUGeneralClass.DoConsentProcess(MusicActivity.this, music_activity);  //Do consent process
             } else
                 AdsProcess();
         } else
@@ -509,7 +509,7 @@ public class MusicActivity extends Activity {
 
     private void LoadUnifiedNativeAd() {
 
-        final AdLoader.Builder builder = new AdLoader.Builder(this, RPHelper.ad_mob_native_ad_id);
+        final AdLoader.Builder builder = new AdLoader.Builder(this, EUGeneralHelper.ad_mob_native_ad_id);
         builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
             @Override

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import dev.andro.voice.creator.adapter.SongListAdapter;
-import dev.andro.voice.creator.classes.RecyclerItemClickListener;
+import dev.andro.voice.creator.classes.Song;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -102,18 +102,15 @@ public class SongListActivity extends AppCompatActivity {
         });
 
         //create and set the adapter
-        SongListAdapter songAdt = new SongListAdapter(this, songList);
+        SongListAdapter songAdt = new SongListAdapter(this, songList, new SongListAdapter.SongListInterface() {
+            @Override
+            public void onClick(int pos) {
+                songPicked(pos);
+            }
+        });
         // The adapter is set after sorting, so a clicked position is also the index into songList
         // that songPicked uses.
         rv_songList.setAdapter(songAdt);
-
-        rv_songList.addOnItemTouchListener(new RecyclerItemClickListener(this, rv_songList, new RecyclerItemClickListener.OnItemClickListener() {
-            @Override public void onItemClick(android.view.View view,int position){
-                songPicked(position);
-            }
-            @Override public void onItemLongClick(android.view.View view,int position){
-            }
-        }));
     }
 
     public void songPicked(int position){
@@ -133,7 +130,7 @@ public class SongListActivity extends AppCompatActivity {
         uri = trackUri.getPath();
 
         // The full content URI, scheme included, is kept in this static field.
-        RPHelper.selected_song_uri=trackUri;
+        AppConstant.selected_song_uri=trackUri;
 
         // This must be set before ShowInterstitialAd, because closing the ad calls NextScreen,
         // which reads action_name.
@@ -160,6 +157,7 @@ public class SongListActivity extends AppCompatActivity {
         // rows.
         if (musicCursor != null && musicCursor.moveToFirst()) {
             //get columns
+            int dataColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
             int titleColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
             int idColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int artistColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -168,7 +166,8 @@ public class SongListActivity extends AppCompatActivity {
                 long thisId = musicCursor.getLong(idColumn);
                 String thisTitle = musicCursor.getString(titleColumn);
                 String thisArtist = musicCursor.getString(artistColumn);
-                songList.add(new Song(thisId, thisTitle, thisArtist));
+                String filepath = musicCursor.getString(dataColumn);
+                songList.add(new Song(thisId, thisTitle, thisArtist, filepath));
             }
             while (musicCursor.moveToNext());
         }
@@ -188,7 +187,7 @@ public class SongListActivity extends AppCompatActivity {
     private void AdMobConsent(){
         if(!FastSave.getInstance().getBoolean("REMOVE_ADS",false)) {
 
-            if (RPClass.isOnline(this)) {
+            if (EUGeneralClass.isOnline(this)) {
 
                 if(FastSave.getInstance().getBoolean("EEA_USER",false)) {
 
@@ -196,7 +195,7 @@ public class SongListActivity extends AppCompatActivity {
                         AdsProcess();
                     }
                     else{
-                        RPClass.DoConsentProcess(this, song_list_activity);
+                        EUGeneralClass.DoConsentProcess(this, song_list_activity);
                     }
 
                 }else{
@@ -245,7 +244,7 @@ public class SongListActivity extends AppCompatActivity {
 
         AdView mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.SMART_BANNER);
-        mAdView.setAdUnitId(RPHelper.ad_mob_banner_id);
+        mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
         rel_ad_layout.addView(mAdView);
 
@@ -263,7 +262,7 @@ public class SongListActivity extends AppCompatActivity {
             }
 
             ad_mob_interstitial = new InterstitialAd(this);
-            ad_mob_interstitial.setAdUnitId(RPHelper.ad_mob_interstitial_ad_id);
+            ad_mob_interstitial.setAdUnitId(EUGeneralHelper.ad_mob_interstitial_ad_id);
             ad_mob_interstitial.loadAd(interstitial_adRequest);
             // Closing the ad continues to whatever action_name asks for. A failed load does
             // nothing here, because ShowInterstitialAd then skips the ad.
@@ -336,7 +335,7 @@ public class SongListActivity extends AppCompatActivity {
 
     private void MusicScreen(){
         // Set before startActivity, so it is already true when MusicActivity starts.
-        RPHelper.is_come_from_song_list = true;
+        AppConstant.is_come_from_song_list = true;
         Intent intent = new Intent(SongListActivity.this, MusicActivity.class);
         intent.putExtra("trackname",title);
         intent.putExtra("trackmusic",uri);
