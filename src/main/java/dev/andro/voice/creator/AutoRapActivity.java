@@ -269,6 +269,7 @@ public class AutoRapActivity extends AppCompatActivity {
                 try {
                     String responses = response.toString().trim();
                     XMLParser parser = new XMLParser();
+                    array_defaultsong.clear();
                     if (responses != null && !responses.contains("404 Not Found")) {
                         Document doc = parser.getDomElement(responses);
                         NodeList nl = doc.getElementsByTagName(KEY_WALLPAPER);
@@ -317,6 +318,7 @@ public class AutoRapActivity extends AppCompatActivity {
     }
 
     public void getSongList() {
+        songList.clear();
         Cursor musicCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, null, null, null);
         if (musicCursor != null && musicCursor.moveToFirst()) {

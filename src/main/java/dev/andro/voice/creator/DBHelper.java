@@ -150,10 +150,10 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean CheckNameExist(String name_str) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        // Apostrophes become backticks so the value stays one quoted literal. For example, don't
-        // is looked up as 'don`t'.
+        // Apostrophes are doubled so the value stays one quoted literal. For example, don't is
+        // looked up as 'don''t'.
         if(name_str.contains("'")){
-            name_str = name_str.replace("'", "`");
+            name_str = name_str.replace("'", "''");
             name_str = "'"+name_str+"'";
         }else{
             name_str = "'"+name_str+"'";

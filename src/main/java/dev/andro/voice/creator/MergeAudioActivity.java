@@ -422,9 +422,10 @@ public class MergeAudioActivity extends AppCompatActivity {
 
     /**
      * The preview receives savedPath under "audiopath". This screen finishes, so going back from
-     * the preview does not return here.
+     * the preview does not return here. PreviewFromCreation is cleared before the preview starts.
      */
     private void AudioPreviewScreen() {
+        AudioPreviewActivity.PreviewFromCreation = false;
         Intent audioPreviewIntent = new Intent(this, AudioPreviewActivity.class);
         audioPreviewIntent.putExtra("audiopath", savedPath);
         startActivity(audioPreviewIntent);

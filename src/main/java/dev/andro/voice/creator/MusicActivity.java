@@ -150,10 +150,9 @@ public class MusicActivity extends Activity {
 
         localTextView1.setText(songTitle);
 
-        // The recording path is file2, then the title, then "Rap.mp3", with no separator before
-        // the title; a title "Beat" gives a path ending in the rap folder name followed directly
-        // by "BeatRap.mp3".
-        this.FILE = (this.file2 + localTextView1.getText().toString() + "Rap.mp3");
+        // The recording goes into the rap folder as the title followed by "Rap.mp3"; a title
+        // "Beat" gives file2/BeatRap.mp3.
+        this.FILE = (this.file2 + "/" + localTextView1.getText().toString() + "Rap.mp3");
 
         initlistners();
     }

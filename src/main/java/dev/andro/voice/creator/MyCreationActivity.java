@@ -292,8 +292,9 @@ public class MyCreationActivity extends AppCompatActivity {
         }
         else
         {
-            // When the folder is empty, only the "no data" text is shown and the adapter is not
-            // replaced.
+            // When the folder is empty, the previous tab's rows are dropped and the "no data" text
+            // is shown.
+            rv_mywork.setAdapter(null);
             txt_nodata.setVisibility(View.VISIBLE);
         }
     }

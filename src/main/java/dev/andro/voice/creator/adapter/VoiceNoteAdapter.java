@@ -66,6 +66,8 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Item
     }
 
     private void PreviewScreen(String path) {
+        // Cleared, as the other screens do, so a flag left by My creations does not hide My Work.
+        AudioPreviewActivity.PreviewFromCreation = false;
         Intent player = new Intent(context, AudioPreviewActivity.class);
         player.putExtra("audiopath", path);
         context.startActivity(player);

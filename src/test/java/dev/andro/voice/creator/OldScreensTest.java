@@ -1,0 +1,101 @@
+package dev.andro.voice.creator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appizona.yehiahd.fastsave.FastSave;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+/**
+ * The old rap screens: the device's songs in SongListActivity's grid, a tap opening MusicActivity,
+ * which plays the song, records a take over it, shows the hint and leads to My creations.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OldScreensTest {
+
+    @Test
+    public void pickSongPlayRecordTakeAndViewRap() throws Exception {
+        FastSave.init(RuntimeEnvironment.getApplication());
+        File song = TestSupport.makeMedia(new File(Environment.getExternalStorageDirectory(), "Music/beat.mp3"), 3, false);
+        // The player is handed the file as a file:// uri.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(song)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        TestSupport.addToMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "Beat", 3000);
+
+        SongListActivity list = Robolectric.buildActivity(SongListActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = list.findViewById(R.id.rv_songList);
+        assertEquals(1, grid.getChildCount());
+        View row = grid.getChildAt(0);
+        assertEquals("Beat", ((TextView) row.findViewById(R.id.tvname)).getText().toString());
+        assertEquals("00:00:03", ((TextView) row.findViewById(R.id.fileduration)).getText().toString());
+        row.performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Beat", next.getStringExtra("trackname"));
+
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, next).setup().get();
+        assertEquals("Beat", ((TextView) music.findViewById(R.id.tvNameoftrack)).getText().toString());
+
+        // Play: the picked song's file is playing.
+        music.findViewById(R.id.ibPlay).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(music, "media_player");
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals("Pause", ((TextView) music.findViewById(R.id.btnStop)).getText().toString());
+
+        // Record a take; the test stands in for the microphone at the recorder's output path.
+        music.findViewById(R.id.ibbtnRecord).performClick();
+        assertEquals("Recording...", ((TextView) music.findViewById(R.id.txRecording)).getText().toString());
+        MediaRecorder recorder = ReflectionHelpers.getField(music, "record");
+        TestSupport.makeMedia(new File(shadowOf(recorder).getOutputPath()), 2, false);
+        music.findViewById(R.id.ibbtnRecord).performClick();
+        assertEquals(View.VISIBLE, music.findViewById(R.id.main2).getVisibility());
+        assertEquals(View.GONE, music.findViewById(R.id.layoutmain).getVisibility());
+
+        // Play my rap opens the take, saved in the rap folder.
+        music.findViewById(R.id.imageButtonplayrap).performClick();
+        Intent play = shadowOf(music).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        File take = new File(Environment.getExternalStorageDirectory(), "Voice Music Merge/Audio Rap/BeatRap.mp3");
+        assertEquals(take.getAbsolutePath(), play.getData().getPath());
+        assertTrue(take.length() > 0);
+
+        // The hint opens and closes.
+        music.findViewById(R.id.img_gif).performClick();
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint.isShowing());
+        hint.findViewById(R.id.img_close).performClick();
+        assertFalse(hint.isShowing());
+
+        // View Rap closes the screen and opens My creations.
+        music.findViewById(R.id.imageButtonviewrap).performClick();
+        assertTrue(music.isFinishing());
+        assertEquals(MyCreationActivity.class.getName(), shadowOf(music).getNextStartedActivity().getComponent().getClassName());
+    }
+}

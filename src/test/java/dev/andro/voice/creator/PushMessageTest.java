@@ -1,0 +1,53 @@
+package dev.andro.voice.creator;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.appizona.yehiahd.fastsave.FastSave;
+import com.google.firebase.messaging.RemoteMessage;
+
+import dev.andro.voice.creator.firebase.MyFireBaseMessagingService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Map;
+
+/**
+ * A push message becomes a notification that opens the app, unless ads are removed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+
+    @Test
+    public void messagePostsNotificationThatOpensStartUnlessAdsRemoved() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        MyFireBaseMessagingService service = Robolectric.setupService(MyFireBaseMessagingService.class);
+        RemoteMessage message = new RemoteMessage("sender",
+                Map.of("message", "New beats are in", "AnotherActivity", "HomeActivity"), null);
+
+        service.onMessageReceived(message);
+        assertEquals(1, notifications.size());
+        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals("New beats are in", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(context.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("HomeActivity", tap.getStringExtra("AnotherActivity"));
+
+        FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
+        service.onMessageReceived(message);
+        assertEquals(1, notifications.size());
+    }
+}

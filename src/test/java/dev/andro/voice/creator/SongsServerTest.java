@@ -1,0 +1,159 @@
+package dev.andro.voice.creator;
+
+import static dev.andro.voice.creator.RapPlaylistTest.row;
+import static dev.andro.voice.creator.RapPlaylistTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appizona.yehiahd.fastsave.FastSave;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import songs.SongsServer;
+
+/**
+ * The songs server's list (stubs/songs, reached through stubs/hosts) in Rap Music's Prelist tab
+ * and in DefaultSongsActivity: listed, downloaded, and opened for rapping.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SongsServerTest {
+
+    private static final File SERVED = new File("stubs/songs/AndroidDev/AutoVoiceCreater/Bass_Line.mp3");
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        FastSave.init(RuntimeEnvironment.getApplication());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    @After
+    public void tearDown() {
+        SongsServer.stop();
+    }
+
+    @Test
+    public void prelistSongIsDownloadedAndOpenedForRap() throws Exception {
+        SongsServer.start(80, new File("stubs/songs"));
+        AutoRapActivity rap = Robolectric.buildActivity(AutoRapActivity.class).setup().get();
+        rap.findViewById(R.id.btnprelist).performClick();
+        RecyclerView list = rap.findViewById(R.id.rv_songList);
+        TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Night Beat", text(row(list, 1), R.id.songname));
+        assertEquals("0.06MB", text(row(list, 0), R.id.songsize));
+        assertEquals(R.drawable.down, icon(row(list, 0)));
+        row(list, 0).performClick(); // not downloaded yet: nothing opens
+        assertNull(shadowOf(rap).getNextStartedActivity());
+
+        row(list, 0).findViewById(R.id.img_download).performClick();
+        proceed();
+        TestSupport.idleUntil(() -> icon(row(list, 0)) == R.drawable.down_click);
+        assertFalse(rap.localProgressDialog.isShowing());
+        File song = new File(AutoRapActivity.Downloadfolder, "Bass Line.mp3");
+        assertEquals(SERVED.length(), song.length());
+
+        row(list, 0).performClick();
+        Intent next = shadowOf(rap).getNextStartedActivity();
+        CreateAudioActivity create = Robolectric.buildActivity(CreateAudioActivity.class, next).setup().get();
+        assertEquals("Bass Line", text(create.getWindow().getDecorView(), R.id.tvNameoftrack));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(song).toString()),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        create.findViewById(R.id.ibPlay).performClick();
+        MediaPlayer track = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(Uri.fromFile(song).toString()), shadowOf(track).getDataSource());
+        assertTrue(track.isPlaying());
+    }
+
+    @Test
+    public void prelistWithoutServerStaysEmptyAndDropsPartialFiles() throws Exception {
+        AutoRapActivity rap = Robolectric.buildActivity(AutoRapActivity.class).setup().get();
+        rap.findViewById(R.id.btnprelist).performClick();
+        assertTrue(rap.localProgressDialog.isShowing());
+        TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+        RecyclerView list = rap.findViewById(R.id.rv_songList);
+        assertNull(list.getAdapter());
+        assertEquals(View.VISIBLE, rap.findViewById(R.id.tv_nodata).getVisibility());
+
+        // A partial copy (its size is not the listed one) is deleted when the list shows it.
+        File partial = new File(AutoRapActivity.Downloadfolder, "Night Beat.mp3");
+        Files.write(partial.toPath(), new byte[1000]);
+        SongsServer.start(80, new File("stubs/songs"));
+        rap.findViewById(R.id.btnprelist).performClick();
+        TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(R.drawable.down, icon(row(list, 1)));
+        assertFalse(partial.exists());
+        rap.findViewById(R.id.btnprelist).performClick(); // the tab again lists them once
+        TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void defaultSongIsDownloadedAndOpenedInMusicScreen() throws Exception {
+        SongsServer.start(80, new File("stubs/songs"));
+        DefaultSongsActivity songs = Robolectric.buildActivity(DefaultSongsActivity.class).setup().get();
+        RecyclerView grid = songs.findViewById(R.id.rv_defaultSongList);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals("Street Flow", text(row(grid, 2), R.id.songname));
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.buttonplay).getVisibility());
+
+        row(grid, 0).findViewById(R.id.buttondownload).performClick();
+        proceed();
+        TestSupport.idleUntil(() -> row(grid, 0).findViewById(R.id.buttonplay).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.buttondownload).getVisibility());
+        File song = new File(Environment.getExternalStorageDirectory(), "Voice Music Merge/Audio Rap/Bass Line.mp3");
+        assertEquals(SERVED.length(), song.length());
+
+        row(grid, 0).findViewById(R.id.buttonplay).performClick();
+        Intent next = shadowOf(songs).getNextStartedActivity();
+        assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, next).setup().get();
+        assertEquals("Bass Line", text(music.getWindow().getDecorView(), R.id.tvNameoftrack));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(song).toString()),
+                new ShadowMediaPlayer.MediaInfo(4000, 0));
+        music.findViewById(R.id.ibPlay).performClick();
+        MediaPlayer track = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(Uri.fromFile(song).toString()), shadowOf(track).getDataSource());
+        assertTrue(track.isPlaying());
+    }
+
+    private static void proceed() {
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static int icon(View row) {
+        ImageView download = row.findViewById(R.id.img_download);
+        return shadowOf(download.getDrawable()).getCreatedFromResId();
+    }
+}
