@@ -1,19 +1,31 @@
 package dev.andro.voice.creator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.appizona.yehiahd.fastsave.FastSave;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +69,23 @@ public class StartTest {
         assertEquals(101, audio.requestCode);
         pick = audio.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, pick.getData());
+    }
+
+    @Test
+    public void anEeaUserIsAskedOnceWhetherAdsMayBePersonalised() {
+        FastSave.init(RuntimeEnvironment.getApplication());
+        FastSave.getInstance().saveBoolean("EEA_USER", true);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+
+        ((AlertDialog) ask).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false));
+        assertTrue(FastSave.getInstance().getBoolean("SHOW_NON_PERSONALIZE_ADS", false));
+
+        home.pause().resume();
+        assertSame(ask, ShadowDialog.getLatestDialog());
     }
 
     private static void collectTexts(View view, List<String> texts) {
