@@ -64,7 +64,7 @@ public class AudioCutterTest {
         assertEquals(AudioPreviewActivity.class.getName(), preview.getComponent().getClassName());
         File out = new File(preview.getStringExtra("audiopath"));
         assertEquals(new File(music, "Voice Music Merge/Audio Crop"), out.getParentFile());
-        assertEquals(2.0, durationOf(out), 0.1);
+        assertEquals(2.0, Double.parseDouble(TestSupport.probe(out, "format=duration")), 0.1);
     }
 
     @Test
@@ -80,7 +80,7 @@ public class AudioCutterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(cutter).getResultCode());
         File out = new File(shadowOf(cutter).getResultIntent().getStringExtra("cutaudiopath"));
         assertEquals(".Temp", out.getParentFile().getName());
-        assertEquals(2.0, durationOf(out), 0.1);
+        assertEquals(2.0, Double.parseDouble(TestSupport.probe(out, "format=duration")), 0.1);
 
         // An end that is not after the start is refused: no file, and no path for the merger.
         cutter = Robolectric.buildActivity(AudioCutterActivity.class, intent).setup().get();
@@ -91,13 +91,5 @@ public class AudioCutterTest {
         assertNull(shadowOf(cutter).getResultIntent().getStringExtra("cutaudiopath"));
         assertFalse(new File(cutter.savedPath).exists());
         assertTrue(out.exists());
-    }
-
-    static double durationOf(File file) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", file.getAbsolutePath()).start();
-        String text = new String(probe.getInputStream().readAllBytes()).trim();
-        probe.waitFor();
-        return Double.parseDouble(text);
     }
 }

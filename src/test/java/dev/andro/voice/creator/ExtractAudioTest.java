@@ -53,9 +53,7 @@ public class ExtractAudioTest {
         File mp3 = new File(preview.getStringExtra("audiopath"));
         assertEquals("Extract Audio", mp3.getParentFile().getName());
         assertTrue(mp3.getName().matches("Extract_\\d+\\.mp3"));
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
-                "-of", "csv=p=0", mp3.getAbsolutePath()).start();
-        assertEquals("audio", new String(probe.getInputStream().readAllBytes()).trim());
+        assertEquals("audio", TestSupport.probe(mp3, "stream=codec_type"));
     }
 
     @Test

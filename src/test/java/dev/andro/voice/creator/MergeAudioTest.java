@@ -70,7 +70,7 @@ public class MergeAudioTest {
         File merged = new File(preview.getStringExtra("audiopath"));
         assertEquals(new File(appFolder, context.getString(R.string.merge_audio_folder_name)), merged.getParentFile());
         assertTrue(merged.getName(), merged.getName().matches("Merge_\\d+\\.mp3"));
-        assertEquals(4.0, seconds(merged), 0.2);
+        assertEquals(4.0, Double.parseDouble(TestSupport.probe(merged, "format=duration")), 0.2);
         assertFalse(new File(appFolder, ".Temp").exists());
 
         TestSupport.registerMedia(merged, 4000);
@@ -86,7 +86,7 @@ public class MergeAudioTest {
         MusicListActivity music = Robolectric.buildActivity(MusicListActivity.class, list.intent).setup().get();
         RecyclerView rows = music.findViewById(R.id.recyclerview_audio_list);
         TestSupport.idleUntil(() -> rows.getAdapter() != null);
-        layOut(rows);
+        TestSupport.layOut(rows);
         assertEquals(2, rows.getChildCount());
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
@@ -106,19 +106,6 @@ public class MergeAudioTest {
         shadowOf(merge).receiveResult(cut.intent, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
     }
 
-    static void layOut(RecyclerView rows) {
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-    }
-
-    private static double seconds(File file) throws Exception {
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
-                "-of", "csv=p=0", file.getAbsolutePath()).start();
-        String out = new String(probe.getInputStream().readAllBytes()).trim();
-        probe.waitFor();
-        return Double.parseDouble(out);
-    }
 
     @Test
     public void emptyListFailedCutAndBackingOutOfTheList() throws Exception {

@@ -76,7 +76,7 @@ public class MyCreationTest {
 
     /** The names in the rows the user sees, after a layout pass. */
     private static List<String> shown(RecyclerView rows) {
-        MergeAudioTest.layOut(rows);
+        TestSupport.layOut(rows);
         List<String> names = new ArrayList<>();
         if (rows.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < rows.getChildCount(); i++) {

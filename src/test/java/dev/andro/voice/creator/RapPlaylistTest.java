@@ -106,12 +106,10 @@ public class RapPlaylistTest {
     }
 
     /**
-     * The row view at that position, after laying the list out on a phone-sized screen.
+     * The row view at that position, after laying the list out.
      */
     static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        TestSupport.layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -58,7 +58,7 @@ public class SettingsAndVideoListTest {
 
         adapter.filter("BEAT");
         assertEquals(2, videos.size());
-        layOut(list);
+        TestSupport.layOut(list);
         assertEquals(2, list.getChildCount());
         View first = list.getChildAt(0);
         assertEquals("Summer Beat", ((TextView) first.findViewById(R.id.video_title)).getText().toString());
@@ -69,7 +69,7 @@ public class SettingsAndVideoListTest {
         assertEquals(square.getWidth(), square.getHeight());
 
         adapter.filter("");
-        layOut(list);
+        TestSupport.layOut(list);
         assertEquals(3, list.getChildCount());
         assertEquals("00:00:05", ((TextView) list.getChildAt(1).findViewById(R.id.video_duration)).getText().toString());
         assertEquals("00:00:00", VideoListAdapter.formatTimeUnit(0));
@@ -83,10 +83,4 @@ public class SettingsAndVideoListTest {
         return data;
     }
 
-    private static void layOut(RecyclerView list) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 300, 2000);
-    }
 }
