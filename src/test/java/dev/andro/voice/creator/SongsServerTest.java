@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,14 +84,7 @@ public class SongsServerTest {
 
         row(list, 0).performClick();
         Intent next = shadowOf(rap).getNextStartedActivity();
-        CreateAudioActivity create = Robolectric.buildActivity(CreateAudioActivity.class, next).setup().get();
-        assertEquals("Bass Line", text(create.getWindow().getDecorView(), R.id.tvNameoftrack));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(song).toString()),
-                new ShadowMediaPlayer.MediaInfo(4000, 0));
-        create.findViewById(R.id.ibPlay).performClick();
-        MediaPlayer track = players.get(players.size() - 1);
-        assertEquals(DataSource.toDataSource(Uri.fromFile(song).toString()), shadowOf(track).getDataSource());
-        assertTrue(track.isPlaying());
+        assertPlaysSong(Robolectric.buildActivity(CreateAudioActivity.class, next).setup().get(), song);
     }
 
     @Test
@@ -137,13 +131,19 @@ public class SongsServerTest {
         row(grid, 0).findViewById(R.id.buttonplay).performClick();
         Intent next = shadowOf(songs).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
-        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, next).setup().get();
-        assertEquals("Bass Line", text(music.getWindow().getDecorView(), R.id.tvNameoftrack));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(song).toString()),
-                new ShadowMediaPlayer.MediaInfo(4000, 0));
-        music.findViewById(R.id.ibPlay).performClick();
+        assertPlaysSong(Robolectric.buildActivity(MusicActivity.class, next).setup().get(), song);
+    }
+
+    /**
+     * The rap screen shows the song's name, and its play button plays that downloaded file.
+     */
+    private void assertPlaysSong(Activity screen, File song) {
+        assertEquals("Bass Line", text(screen.getWindow().getDecorView(), R.id.tvNameoftrack));
+        DataSource source = DataSource.toDataSource(Uri.fromFile(song).toString());
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(4000, 0));
+        screen.findViewById(R.id.ibPlay).performClick();
         MediaPlayer track = players.get(players.size() - 1);
-        assertEquals(DataSource.toDataSource(Uri.fromFile(song).toString()), shadowOf(track).getDataSource());
+        assertEquals(source, shadowOf(track).getDataSource());
         assertTrue(track.isPlaying());
     }
 
