@@ -123,8 +123,8 @@ public class DefaultSongsActivity extends AppCompatActivity {
 
 
         try {
-            folder = new File(Environment.getExternalStorageDirectory(),
-                    "Voice Music Merge/Audio Rap");
+            folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
+                    getString(R.string.app_foldername) + "/" + getString(R.string.rap_folder_name));
             if (!folder.exists()) {
                 folder.mkdirs();
             }

@@ -98,9 +98,9 @@ public class MusicActivity extends Activity {
 
         this.media_player = new MediaPlayer();
         this.media_player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-        // localFile starts as the external storage root; startRecord reassigns it to the recording
+        // localFile starts as the public Music folder; startRecord reassigns it to the recording
         // file, which the retry button later deletes.
-        this.localFile = Environment.getExternalStorageDirectory();
+        this.localFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 
         String app_folder_name = getResources().getString(R.string.app_foldername);
         String rap_folder_name = getResources().getString(R.string.rap_folder_name);

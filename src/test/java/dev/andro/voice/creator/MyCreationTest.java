@@ -75,7 +75,7 @@ public class MyCreationTest {
     }
 
     /** The names in the rows the user sees, after a layout pass. */
-    private static List<String> shown(RecyclerView rows) {
+    static List<String> shown(RecyclerView rows) {
         TestSupport.layOut(rows);
         List<String> names = new ArrayList<>();
         if (rows.getVisibility() == View.VISIBLE) {

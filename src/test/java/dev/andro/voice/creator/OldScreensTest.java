@@ -31,10 +31,12 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * The old rap screens: the device's songs in SongListActivity's grid, a tap opening MusicActivity,
- * which plays the song, records a take over it, shows the hint and leads to My creations.
+ * which plays the song, records a take over it, shows the hint and leads to My creations, which
+ * lists the take.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensTest {
@@ -42,7 +44,7 @@ public class OldScreensTest {
     @Test
     public void pickSongPlayRecordTakeAndViewRap() throws Exception {
         FastSave.init(RuntimeEnvironment.getApplication());
-        File song = TestSupport.makeMedia(new File(Environment.getExternalStorageDirectory(), "Music/beat.mp3"), 3, false);
+        File song = TestSupport.makeMedia(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "beat.mp3"), 3, false);
         // The player is handed the file as a file:// uri.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(song)),
                 new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -82,7 +84,7 @@ public class OldScreensTest {
         music.findViewById(R.id.imageButtonplayrap).performClick();
         Intent play = shadowOf(music).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        File take = new File(Environment.getExternalStorageDirectory(), "Voice Music Merge/Audio Rap/BeatRap.mp3");
+        File take = new File(song.getParentFile(), "Voice Music Merge/Audio Rap/BeatRap.mp3");
         assertEquals(take.getAbsolutePath(), play.getData().getPath());
         assertTrue(take.length() > 0);
 
@@ -93,9 +95,13 @@ public class OldScreensTest {
         hint.findViewById(R.id.img_close).performClick();
         assertFalse(hint.isShowing());
 
-        // View Rap closes the screen and opens My creations.
+        // View Rap closes the screen and opens My creations, whose Raps tab lists the take.
         music.findViewById(R.id.imageButtonviewrap).performClick();
         assertTrue(music.isFinishing());
-        assertEquals(MyCreationActivity.class.getName(), shadowOf(music).getNextStartedActivity().getComponent().getClassName());
+        Intent creations = shadowOf(music).getNextStartedActivity();
+        assertEquals(MyCreationActivity.class.getName(), creations.getComponent().getClassName());
+        MyCreationActivity creation = Robolectric.buildActivity(MyCreationActivity.class, creations).setup().get();
+        creation.findViewById(R.id.btnautorap).performClick();
+        assertEquals(List.of("BeatRap.mp3"), MyCreationTest.shown(creation.findViewById(R.id.rv_mywork)));
     }
 }

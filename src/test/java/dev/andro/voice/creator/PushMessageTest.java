@@ -1,6 +1,7 @@
 package dev.andro.voice.creator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -18,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
 
 /**
- * A push message becomes a notification that opens the app, unless ads are removed.
+ * A push message becomes a notification that opens the app, unless ads are removed; its tap opens
+ * Home with the screen that the message names on top.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
@@ -35,7 +38,7 @@ public class PushMessageTest {
                 shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         MyFireBaseMessagingService service = Robolectric.setupService(MyFireBaseMessagingService.class);
         RemoteMessage message = new RemoteMessage("sender",
-                Map.of("message", "New beats are in", "AnotherActivity", "HomeActivity"), null);
+                Map.of("message", "New beats are in", "AnotherActivity", "MergeAudioActivity"), null);
 
         service.onMessageReceived(message);
         assertEquals(1, notifications.size());
@@ -44,7 +47,16 @@ public class PushMessageTest {
         assertEquals(context.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("HomeActivity", tap.getStringExtra("AnotherActivity"));
+        assertEquals("MergeAudioActivity", tap.getStringExtra("AnotherActivity"));
+        ShadowActivity start = shadowOf(Robolectric.buildActivity(StartActivity.class, tap).setup().get());
+        // The last one started comes first: the named screen, with Home started before it.
+        assertEquals(MergeAudioActivity.class.getName(), start.getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), start.getNextStartedActivity().getComponent().getClassName());
+
+        tap.putExtra("AnotherActivity", "NoSuchScreen");
+        start = shadowOf(Robolectric.buildActivity(StartActivity.class, tap).setup().get());
+        assertEquals(HomeActivity.class.getName(), start.getNextStartedActivity().getComponent().getClassName());
+        assertNull(start.getNextStartedActivity());
 
         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
         service.onMessageReceived(message);

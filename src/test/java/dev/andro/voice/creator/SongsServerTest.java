@@ -125,7 +125,7 @@ public class SongsServerTest {
         proceed();
         TestSupport.idleUntil(() -> row(grid, 0).findViewById(R.id.buttonplay).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(grid, 0).findViewById(R.id.buttondownload).getVisibility());
-        File song = new File(Environment.getExternalStorageDirectory(), "Voice Music Merge/Audio Rap/Bass Line.mp3");
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Voice Music Merge/Audio Rap/Bass Line.mp3");
         assertEquals(SERVED.length(), song.length());
 
         row(grid, 0).findViewById(R.id.buttonplay).performClick();
