@@ -236,9 +236,9 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, songName);
-        values.put(MediaStore.MediaColumns.SIZE, 215454);
+        values.put(MediaStore.MediaColumns.SIZE, k.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        values.put(MediaStore.Audio.Media.DURATION, 230);
+        values.put(MediaStore.Audio.Media.DURATION, AppConstant.getDuration(Uri.parse(audioPath), this));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -253,6 +253,12 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         Uri newUri = this.getContentResolver().insert(uri, values);
 
         System.out.println("uri=="+uri);
+
+        if (newUri == null)
+        {
+            EUGeneralClass.ShowErrorToast(this, "Ringtone could not be set!");
+            return;
+        }
 
         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, newUri);
 
@@ -281,6 +287,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
                 File file = new File(audioPath);
                 file.delete();
 
+                dialog_delete.dismiss();
                 finish();
             }
         });
@@ -357,13 +364,14 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
             textMaxTime.setText(maxTimeString);
         } else if (currentPosition == duration)
         {
-            mediaPlayer.reset();
+            // Played to the end, so playing again starts from the beginning.
+            mediaPlayer.seekTo(0);
         }
 
         mediaPlayer.start();
 
         // The runnable re-posts itself every 50 ms, so the time label and seek bar follow playback
-        // while the activity lives.
+        // until onDestroy removes it.
         UpdateSeekBarThread updateSeekBarThread = new UpdateSeekBarThread();
         threadHandler.postDelayed(updateSeekBarThread, 50);
 
@@ -567,6 +575,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         bannerAdView.setAdSize(getAdSize());
         bannerAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         bannerAdView.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(bannerAdView);
     }
 
@@ -589,6 +598,18 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         }
 
         BackScreen();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Stops the seek bar updates and frees the player, whichever way the screen was left.
+        threadHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     private void BackScreen()

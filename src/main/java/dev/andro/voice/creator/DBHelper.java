@@ -64,7 +64,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_VOICE_PATH + " TEXT,"
                 + KEY_VOICE_FILE_NAME + " TEXT," + KEY_VOICE_DESCRIPTION + " TEXT);";
 
-        // SQLiteOpenHelper calls onCreate only when the database file does not exist yet.
+        // SQLiteOpenHelper calls onCreate only when the database file does not exist yet; onUpgrade
+        // calls it after dropping the tables.
         db.execSQL(CREATE_TABLE_VOICE_COMMAND);
         db.execSQL(CREATE_TABLE_NOTES);
         db.execSQL(CREATE_TABLE_EVENTS);
@@ -73,15 +74,17 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int i, int i1) {
-        String DELETE_TABLE_VOICE_COMMAND = "DROP TABLE " + TABLE_VOICE_ACTION + " IF EXIST";
-        String DELETE_TABLE_NOTES = "DROP TABLE " + TABLE_NOTES + " IF EXIST";
+        String DELETE_TABLE_VOICE_COMMAND = "DROP TABLE IF EXISTS " + TABLE_VOICE_ACTION;
+        String DELETE_TABLE_NOTES = "DROP TABLE IF EXISTS " + TABLE_NOTES;
         String DELETE_TABLE_EVENTS = "DROP TABLE IF EXISTS event";
-        String DELETE_TABLE_VOICE_NOTES = "DROP TABLE " + TABLE_VOICE_NOTES + " IF EXIST";
+        String DELETE_TABLE_VOICE_NOTES = "DROP TABLE IF EXISTS " + TABLE_VOICE_NOTES;
 
         db.execSQL(DELETE_TABLE_VOICE_COMMAND);
         db.execSQL(DELETE_TABLE_NOTES);
         db.execSQL(DELETE_TABLE_EVENTS);
         db.execSQL(DELETE_TABLE_VOICE_NOTES);
+        // The tables are made again, empty, with the new layout.
+        onCreate(db);
     }
 
     //function to add voice command in database
@@ -143,6 +146,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return helpList;
     }
 
@@ -181,7 +185,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        return cursor.getString(cursor.getColumnIndex(KEY_ACTION));
+        String action = cursor.getString(cursor.getColumnIndex(KEY_ACTION));
+        cursor.close();
+        return action;
     }
 
     //function to get the voice commands with the given status
@@ -267,6 +273,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return helpList;
     }
 
@@ -295,6 +302,7 @@ public class DBHelper extends SQLiteOpenHelper {
             category_array.add(cursor.getString(cursor.getColumnIndex(KEY_FILE_NAME)));
             cursor.moveToNext();
         }
+        cursor.close();
         return category_array;
     }
 
@@ -342,9 +350,11 @@ public class DBHelper extends SQLiteOpenHelper {
         String Query = "SELECT * FROM " + TABLE_NOTES +" WHERE "+ KEY_FILE_NAME+"=?";
         Cursor cursor = db.rawQuery(Query, new String[] {String.valueOf(file_name)});
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return false;
         }
 
+        cursor.close();
         return true;
     }
 
@@ -428,6 +438,7 @@ public class DBHelper extends SQLiteOpenHelper {
             category_array.add(cursor.getString(cursor.getColumnIndex("description")));
             cursor.moveToNext();
         }
+        cursor.close();
         return category_array;
     }
 
@@ -472,9 +483,11 @@ public class DBHelper extends SQLiteOpenHelper {
         String Query = "SELECT * FROM event WHERE start_date=?";
         Cursor cursor = db.rawQuery(Query, new String[] {String.valueOf(date)});
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return false;
         }
 
+        cursor.close();
         return true;
     }
 
@@ -531,6 +544,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return helpList;
     }
 
@@ -552,6 +566,7 @@ public class DBHelper extends SQLiteOpenHelper {
             category_array.add(cursor.getString(cursor.getColumnIndex(KEY_VOICE_DESCRIPTION)));
             cursor.moveToNext();
         }
+        cursor.close();
         return category_array;
     }
 
@@ -587,9 +602,11 @@ public class DBHelper extends SQLiteOpenHelper {
         String Query = "SELECT * FROM " + TABLE_VOICE_NOTES +" WHERE "+ KEY_VOICE_PATH+"=?";
         Cursor cursor = db.rawQuery(Query, new String[] {String.valueOf(file_path)});
         if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null) cursor.close();
             return false;
         }
 
+        cursor.close();
         return true;
     }
 

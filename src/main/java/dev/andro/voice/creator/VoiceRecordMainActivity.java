@@ -106,7 +106,8 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
                 destination.mkdirs();
             }
         } else {
-            destination = getDir(String.valueOf(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_foldername) + "/Voice Notes"), MODE_PRIVATE);
+            // getDir takes a plain name, without path separators.
+            destination = getDir(getString(R.string.voice_folder_name), MODE_PRIVATE);
         }
     }
 
@@ -289,6 +290,7 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         mAdView.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(mAdView);
     }
 
@@ -327,9 +329,8 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
-        // Lets NextScreen finish the activity after the ad closes.
+        // No super call: every path below ends in BackScreen, which finishes the activity, after
+        // the ad closes when one is shown.
         action_name = BACK;
 
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)) {
@@ -370,6 +371,7 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.e("TAG", "The ad failed to show.");
+                    NextScreen();
                 }
 
                 @Override

@@ -208,6 +208,10 @@ public class VoiceRecordingActivity extends AppCompatActivity {
             mStartingTimeMillis = System.currentTimeMillis();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            // Nothing is recorded, so stop finds no recorder to stop and the user is told.
+            mRecorder.release();
+            mRecorder = null;
+            EUGeneralClass.ShowErrorToast(this, "Recording could not start!");
         }
 
 
@@ -306,7 +310,9 @@ public class VoiceRecordingActivity extends AppCompatActivity {
                         // the typed name in the same folder.
                         File from = new File(filePath,mFileName);
                         File to = new File(filePath,txt_rename.getText().toString().trim()+".mp3");
-                        from.renameTo(to);
+                        if (!from.renameTo(to)) {
+                            EUGeneralClass.ShowErrorToast(VoiceRecordingActivity.this, "Could not use this name. Saved as " + mFileName);
+                        }
 
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
@@ -422,6 +428,7 @@ public class VoiceRecordingActivity extends AppCompatActivity {
         mAdViewNormalBanner.setAdSize(AdSize.MEDIUM_RECTANGLE);
         mAdViewNormalBanner.setAdUnitId(EUGeneralHelper.ad_mob_banner_rectangle_ad_id);
         mAdViewNormalBanner.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(mAdViewNormalBanner);
 
     }
@@ -435,8 +442,9 @@ public class VoiceRecordingActivity extends AppCompatActivity {
 
     private void BackScreen(){
         // mRecorder is non-null only while recording, because stopRecording clears it. Leaving
-        // mid-recording deletes the unfinished file.
+        // mid-recording frees the microphone and deletes the unfinished file.
         if (mRecorder != null) {
+            mRecorder.release();
             //remove saved file
             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator + getString(R.string.app_foldername) + "/" + getString(R.string.voice_folder_name)), mFileName);
             file.delete();

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +26,7 @@ import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -42,10 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -184,6 +189,37 @@ public class AudioPreviewTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.rel_btn_yes).performClick();
         assertFalse(note.exists());
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void playAgainAfterTheEndThenLeaveReleasesThePlayer() throws Exception {
+        File note = TestSupport.makeMedia(new File(folder, "Short.mp3"), 1, false);
+        ActivityController<AudioPreviewActivity> screen = Robolectric.buildActivity(AudioPreviewActivity.class,
+                new Intent(app, AudioPreviewActivity.class).putExtra("audiopath", note.getAbsolutePath())).setup();
+        AudioPreviewActivity preview = screen.get();
+        MediaPlayer player = ReflectionHelpers.getField(preview, "mediaPlayer");
+        // As on a device, a call the player's state does not allow throws.
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        preview.findViewById(R.id.img_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        preview.findViewById(R.id.img_pause).performClick();
+        preview.findViewById(R.id.img_play).performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(0, shadowOf(player).getPendingSeek());
+
+        preview.onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void aBannerIsAddedOnceHoweverOftenTheScreenResumes() {
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        ActivityController<AudioPreviewActivity> screen = Robolectric.buildActivity(AudioPreviewActivity.class,
+                new Intent(app, AudioPreviewActivity.class).putExtra("audiopath", new File(folder, "None.mp3").getPath())).setup();
+        screen.pause().resume();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.ad_layout)).getChildCount());
     }
 
     /** The media store, keeping the rows the app inserts. */

@@ -99,6 +99,15 @@ public class DatabaseTest {
     }
 
     @Test
+    public void raisingTheVersionMakesTheTablesAgain() {
+        db.AddVoiceCommand("open camera", "camera", 0);
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertFalse(db.CheckNameExist("open camera"));
+        db.AddVoiceCommand("open camera", "camera", 0);
+        assertEquals("camera", db.get_action("open camera"));
+    }
+
+    @Test
     public void events() {
         assertTrue(db.insert_event(7, 1, "Gig", "2024-05-01", "20:00", "22:00", "club") > 0);
         db.insert_event(8, 1, "Studio", "2024-05-02", "10:00", "12:00", "mixing");

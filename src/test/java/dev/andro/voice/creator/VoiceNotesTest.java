@@ -11,6 +11,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -112,9 +113,29 @@ public class VoiceNotesTest {
         recorder = Robolectric.buildActivity(VoiceRecordingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         recorder.findViewById(R.id.img_play).performClick();
         File unfinished = TestSupport.makeMedia(new File(outputPath()), 1, false);
+        MediaRecorder mic = ReflectionHelpers.getField(recorder, "mRecorder");
         recorder.findViewById(R.id.iv_back).performClick();
         assertTrue(recorder.isFinishing());
         assertFalse(unfinished.exists());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
+    }
+
+    @Test
+    public void theListOpensWhenStorageIsNotMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        VoiceRecordMainActivity main = Robolectric.buildActivity(VoiceRecordMainActivity.class).setup().get();
+        assertTrue(((File) ReflectionHelpers.getField(main, "destination")).isDirectory());
+    }
+
+    @Test
+    public void bannersAreAddedOnceHoweverOftenTheScreensResume() {
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        ActivityController<VoiceRecordMainActivity> list = Robolectric.buildActivity(VoiceRecordMainActivity.class).setup();
+        ActivityController<VoiceRecordingActivity> rec = Robolectric.buildActivity(VoiceRecordingActivity.class).setup();
+        list.pause().resume();
+        rec.pause().resume();
+        assertEquals(1, ((ViewGroup) list.get().findViewById(R.id.ad_layout)).getChildCount());
+        assertEquals(1, ((ViewGroup) rec.get().findViewById(R.id.ad_layout)).getChildCount());
     }
 
     /** Opens the recorder from the list, records a second of sound, stops, and returns the save dialog. */

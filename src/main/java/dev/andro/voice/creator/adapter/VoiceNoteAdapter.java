@@ -49,8 +49,10 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Item
 
                 public void onClick(View view) {
                     // The entry is looked up at click time using the current adapter position.
-                    // That position is -1 if the row is no longer bound.
-                    PreviewScreen(mData.get(getAdapterPosition()).getVoiceFilePath());
+                    // That position is -1 if the row is no longer bound, and the tap is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION) {
+                        PreviewScreen(mData.get(getAdapterPosition()).getVoiceFilePath());
+                    }
                 }
             });
         }
