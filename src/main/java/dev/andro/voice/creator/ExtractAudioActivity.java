@@ -200,10 +200,10 @@ public class ExtractAudioActivity extends AppCompatActivity {
         // This value is provisional; the real duration is read once the player is prepared.
         duration = videoview.getDuration();
 
-        videoview.seekTo(seekBar.getProgress());
         // The URI is set again on every play, including resume after pause, so onPrepared runs
-        // again each time.
+        // again each time. Setting it resets the position, so the seek to the bar's place follows.
         videoview.setVideoURI(Uri.parse(path));
+        videoview.seekTo(seekBar.getProgress());
         videoview.start();
         img_play.setImageResource(R.drawable.ic_pause);
         isPlay = true;
@@ -281,7 +281,8 @@ public class ExtractAudioActivity extends AppCompatActivity {
                 }
                 if (currentPosition == duration) {
                     seekBar.setProgress(0);
-                    img_play.setBackgroundResource(R.drawable.ic_play);
+                    img_play.setImageResource(R.drawable.ic_play);
+                    isPlay = false;
                     tvStartVideo.setText("00:00");
                     handler.removeCallbacks(seekrunnable);
                 } else {
@@ -402,6 +403,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
         // Start loading the ad in the background.
         adView.loadAd(banner_adRequest);
 
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
 
@@ -442,10 +444,9 @@ public class ExtractAudioActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // super runs first, so the activity is already finishing when the ad or BackScreen runs.
-        // An interstitial is tried only when is_from_start is set, the user is a Play Store user
-        // and ads are not removed.
-        super.onBackPressed();
+        // Every path ends in BackScreen, which finishes the activity, after the ad where one is
+        // shown. An interstitial is tried only when is_from_start is set, the user is a Play Store
+        // user and ads are not removed.
 
         if (EUGeneralHelper.is_from_start) {
 
@@ -491,6 +492,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    BackScreen();
                 }
 
                 @Override

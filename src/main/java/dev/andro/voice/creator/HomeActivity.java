@@ -347,6 +347,7 @@ public class HomeActivity extends AppCompatActivity {
         if (unified_native_ad != null) {
             Log.e("Pause :", "Native Ad paused...");
             unified_native_ad.destroy();
+            unified_native_ad = null;
         }
     }
 
@@ -404,7 +405,6 @@ public class HomeActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // BACK makes NextScreen finish this activity after the ad.
         action_name = BACK;
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {

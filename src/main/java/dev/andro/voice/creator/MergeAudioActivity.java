@@ -134,7 +134,7 @@ public class MergeAudioActivity extends AppCompatActivity {
         }
 
         // The name is fixed once per onCreate as Merge_<current millis>.mp3, so every merge run
-        // from this instance writes to the same savedPath.
+        // from this instance writes to the same savedPath; -y lets a retry overwrite it.
         String path = "Merge_" + String.valueOf(Calendar.getInstance().getTimeInMillis());
         File newFile = new File(Filepath, path + ".mp3");
         savedPath = newFile.getAbsolutePath();
@@ -142,9 +142,14 @@ public class MergeAudioActivity extends AppCompatActivity {
         img_merge.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Both slots need a cut audio; an empty slot or a failed cut leaves its path null.
+                if (path1 == null || path2 == null) {
+                    Toast.makeText(MergeAudioActivity.this, "Select both audios", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // amix takes the first stream of each input. duration=longest makes the output as
                 // long as the longer input, e.g. 12 s and 30 s inputs give 30 s.
-                String[] complexCommand = {"-ffmpeg", "-i", path1, "-i", path2, "-filter_complex", "[0:0][1:0] amix=inputs=2:duration=longest", "-preset", "veryfast", savedPath};
+                String[] complexCommand = {"-ffmpeg", "-y", "-i", path1, "-i", path2, "-filter_complex", "[0:0][1:0] amix=inputs=2:duration=longest", "-preset", "veryfast", savedPath};
                 progressDialog.show();
                 myRxFFmpegSubscriber = new MyRxFFmpegSubscriber();
                 // Runs asynchronously. The dialog stays up until MyRxFFmpegSubscriber gets
@@ -310,6 +315,7 @@ public class MergeAudioActivity extends AppCompatActivity {
         ad_mob_banner_rectangle.setAdSize(AdSize.MEDIUM_RECTANGLE);
         ad_mob_banner_rectangle.setAdUnitId(EUGeneralHelper.ad_mob_banner_rectangle_ad_id);
         ad_mob_banner_rectangle.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(ad_mob_banner_rectangle);
     }
 
@@ -343,7 +349,6 @@ public class MergeAudioActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Back presses route through the same interstitial gate as a finished merge, ending in
         // BackScreen.
         action_name = BACK;
@@ -376,8 +381,7 @@ public class MergeAudioActivity extends AppCompatActivity {
 
     private void DisplayInterstitialAd() {
         if (ad_mob_interstitial != null) {
-            // Dismissal moves on through NextScreen. A failure to show only logs and does not
-            // navigate.
+            // Dismissal, or a failure to show, moves on through NextScreen.
             ad_mob_interstitial.setFullScreenContentCallback(
                     new FullScreenContentCallback() {
                         @Override
@@ -389,6 +393,7 @@ public class MergeAudioActivity extends AppCompatActivity {
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                             Log.e("TAG", "The ad failed to show.");
+                            NextScreen();
                         }
 
                         @Override

@@ -237,6 +237,7 @@ public class MusicListActivity extends Activity {
         ad_mob_banner.setAdSize(getAdSize());
         ad_mob_banner.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         ad_mob_banner.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(ad_mob_banner);
     }
 
@@ -278,7 +279,6 @@ public class MusicListActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // The interstitial is considered only when is_from_start is true. MergeAudioActivity sets
         // it false before opening this screen, so backing out of the merge flow never shows an ad
         // here.
@@ -316,8 +316,7 @@ public class MusicListActivity extends Activity {
 
     private void DisplayInterstitialAd() {
         if (ad_mob_interstitial != null) {
-            // Dismissal finishes the screen. A failure to show does nothing, so the screen stays
-            // open.
+            // Dismissal, or a failure to show, finishes the screen.
             ad_mob_interstitial.setFullScreenContentCallback(
                     new FullScreenContentCallback() {
                         @Override
@@ -327,6 +326,7 @@ public class MusicListActivity extends Activity {
 
                         @Override
                         public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                            BackScreen();
                         }
 
                         @Override

@@ -381,12 +381,13 @@ public class MyCreationActivity extends AppCompatActivity {
 
         rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
-        // A new AdView is created and added to the layout each time this runs, which happens on
-        // every resume.
+        // A new AdView is created each time this runs, which happens on every resume, and it
+        // replaces the one from the resume before.
         AdView adView = new AdView(this);
         adView.setAdSize(getAdSize());
         adView.setAdUnitId(EUGeneralHelper.ad_mob_banner_ad_id);
         adView.loadAd(banner_adRequest);
+        rel_ad_layout.removeAllViews();
         rel_ad_layout.addView(adView);
     }
 
@@ -430,10 +431,8 @@ public class MyCreationActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // The interstitial is tried only for Play Store users who have not removed ads. Otherwise
-        // the screen closes at once.
+        // the screen closes at once. BackScreen finishes it on every path.
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY",false))
         {
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false))
@@ -487,6 +486,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when fullscreen content failed to show.
+                    BackScreen();
                 }
 
                 @Override

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 
@@ -72,6 +73,15 @@ public class ExtractAudioTest {
         for (Intent started; (started = shadowOf(extract).getNextStartedActivity()) != null; ) {
             assertNull(started.getComponent());
         }
+    }
+
+    @Test
+    public void aResumeAgainKeepsOneBanner() throws Exception {
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        ExtractAudioActivity first = openExtract(new File(movies, "clip.mp4"));
+        ExtractAudioActivity extract = Robolectric.buildActivity(ExtractAudioActivity.class, first.getIntent())
+                .setup().pause().resume().get();
+        assertEquals(1, ((ViewGroup) extract.findViewById(R.id.ad_layout)).getChildCount());
     }
 
     private ExtractAudioActivity openExtract(File video) {

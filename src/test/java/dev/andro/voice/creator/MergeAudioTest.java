@@ -2,6 +2,7 @@ package dev.andro.voice.creator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +109,22 @@ public class MergeAudioTest {
         shadowOf(merge).receiveResult(cut.intent, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
     }
 
+
+    @Test
+    public void mergeWithAnEmptySlotAsksForAudioAndRunsNothing() {
+        MergeAudioActivity merge = Robolectric.buildActivity(MergeAudioActivity.class).setup().get();
+        merge.findViewById(R.id.iv_merge).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Select both audios", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aResumeAgainKeepsOneBannerOnTheList() {
+        Robolectric.setupContentProvider(TestSupport.MediaStoreProvider.class, MediaStore.AUTHORITY);
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        Activity music = Robolectric.buildActivity(MusicListActivity.class).setup().pause().resume().get();
+        assertEquals(1, ((ViewGroup) music.findViewById(R.id.ad_layout)).getChildCount());
+    }
 
     @Test
     public void emptyListFailedCutAndBackingOutOfTheList() throws Exception {

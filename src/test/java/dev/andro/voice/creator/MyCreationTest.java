@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -66,6 +67,14 @@ public class MyCreationTest {
         AudioPreviewActivity previewScreen = Robolectric.buildActivity(AudioPreviewActivity.class, preview).setup().get();
         assertEquals("Merge_1.mp3", ((TextView) previewScreen.findViewById(R.id.tvVideoName)).getText().toString());
         assertEquals(View.GONE, previewScreen.findViewById(R.id.ll_mywork).getVisibility());
+    }
+
+    @Test
+    public void aResumeAgainKeepsOneBanner() {
+        FastSave.init(RuntimeEnvironment.getApplication());
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        MyCreationActivity creation = Robolectric.buildActivity(MyCreationActivity.class).setup().pause().resume().get();
+        assertEquals(1, ((ViewGroup) creation.findViewById(R.id.ad_layout)).getChildCount());
     }
 
     @After

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -61,5 +62,18 @@ public class PushMessageTest {
         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
         service.onMessageReceived(message);
         assertEquals(1, notifications.size());
+    }
+
+    @Test
+    public void aLaterMessageOpensTheScreenItNames() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowNotificationManager notifications =
+                shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        MyFireBaseMessagingService service = Robolectric.setupService(MyFireBaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage("sender", Map.of("message", "a", "AnotherActivity", "MergeAudioActivity"), null));
+        service.onMessageReceived(new RemoteMessage("sender", Map.of("message", "b", "AnotherActivity", "MyCreationActivity"), null));
+        List<Notification> all = notifications.getAllNotifications();
+        Intent tap = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
+        assertEquals("MyCreationActivity", tap.getStringExtra("AnotherActivity"));
     }
 }

@@ -112,8 +112,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("AnotherActivity", another_activity);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        // Each notification gets its own request code, the same as its id, so each keeps its own
+        // extras and a tap on one leaves the others working.
+        int notification_id = getRandomInteger(1000, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id /* Request code */, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -132,8 +135,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The random id in 0..999 usually keeps a new notification from replacing an earlier one.
-        // When two ids match, the newer one replaces the older.
-        notificationManager.notify(getRandomInteger(1000, 0) /* ID of notification */, notificationBuilder.build());
+        // When two ids match, the newer one replaces the older, and its extras replace the older's.
+        notificationManager.notify(notification_id /* ID of notification */, notificationBuilder.build());
 
     }
 
