@@ -260,7 +260,9 @@ public class AutoRapActivity extends AppCompatActivity {
 
     private void GetDefaultSongListProcess() {
 
-        mRequestQueue = Volley.newRequestQueue(AutoRapActivity.this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(AutoRapActivity.this);
+        }
         mRequestQueue.getCache().clear();
 
         mStringRequest = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
@@ -334,6 +336,9 @@ public class AutoRapActivity extends AppCompatActivity {
                 songList.add(new Song(thisId, thisTitle, thisArtist, filepath));
             }
             while (musicCursor.moveToNext());
+        }
+        if (musicCursor != null) {
+            musicCursor.close();
         }
     }
 
@@ -513,7 +518,8 @@ public class AutoRapActivity extends AppCompatActivity {
                 return;
             }
 
-            if (file.length() == lenghtOfFile) {
+            // A length of -1 means the server sent none; the list then judges the file by its size.
+            if (lenghtOfFile == -1 || file.length() == lenghtOfFile) {
 
                 if (defaultlistAdapter != null) {
                     defaultlistAdapter.notifyDataSetChanged();
@@ -624,7 +630,6 @@ public class AutoRapActivity extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        super.onBackPressed();
         action_name = BACK;
         if (FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false)) {
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
@@ -662,6 +667,7 @@ public class AutoRapActivity extends AppCompatActivity {
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     Log.e("TAG", "The ad failed to show.");
+                    BackScreen();
                 }
 
                 @Override

@@ -139,9 +139,12 @@ public class CreateAudioActivity extends Activity {
                     wave_anim.setVisibility(View.GONE);
                     recording_pitch.setVisibility(View.GONE);
                     if (record_audio_player != null) {
-                        record_audio_player.stop();
+                        if (record_audio_player.isPlaying()) {
+                            record_audio_player.stop();
+                        }
                         record_audio_player.reset();
                         record_audio_player.release();
+                        record_audio_player = null;
                     }
                     // Before any recording SaveFile is still the folder; after startRecord it is
                     // the take file.
@@ -166,8 +169,9 @@ public class CreateAudioActivity extends Activity {
                     // downloaded copy in DownloadFile is used.
                     if (AppConstant.is_come_from_song_list) {
                         String filePath = getRealPathFromURI(CreateAudioActivity.this, AppConstant.selected_song_uri);
-                        File file = new File(filePath);
-                        myUri = Uri.fromFile(file);
+                        // No media row (the song was removed): the content uri is tried and fails
+                        // in the try below.
+                        myUri = filePath == null ? AppConstant.selected_song_uri : Uri.fromFile(new File(filePath));
                     } else {
                         String filePath = DownloadFile + "/" + songTitle + ".mp3";
                         File file = new File(filePath);
@@ -182,6 +186,8 @@ public class CreateAudioActivity extends Activity {
                         wave_anim.setVisibility(View.VISIBLE);
                     } catch (Exception e) {
                         Log.e("MUSIC SERVICE", "Error setting data source", e);
+                        // Not playing: the next tap tries the track again.
+                        return;
                     }
                     img_play.setImageResource(R.drawable.stop_recording);
                     isplay = true;
@@ -254,11 +260,13 @@ public class CreateAudioActivity extends Activity {
                             audio_player.stop();
                             audio_player.reset();
                             audio_player.release();
+                            audio_player = null;
                             wave_anim.setVisibility(View.GONE);
                         }
                         recording_pitch.setVisibility(View.GONE);
-                        // Clearing flag makes the next play tap build a new player instead of
-                        // resuming the released one.
+                        // Clearing isplay and flag makes the next play tap build a new player
+                        // instead of pausing or resuming the released one.
+                        isplay = false;
                         flag = false;
                         flagrecord = false;
                     } catch (Exception e) {
@@ -358,7 +366,10 @@ public class CreateAudioActivity extends Activity {
         record.setOutputFile(FILE);
         record.prepare();
         record.start();
-        audio_player.setVolume(15, 15);
+        // No backing track player once the track has ended or a take has released it.
+        if (audio_player != null) {
+            audio_player.setVolume(15, 15);
+        }
     }
 
     public void stopRecord() {
@@ -451,12 +462,16 @@ public class CreateAudioActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // The default back handling finishes the screen; BackScreen then releases both players.
+        // The default back handling finishes the screen; BackScreen then ends a take still being
+        // recorded and releases both players.
         super.onBackPressed();
         BackScreen();
     }
 
     private void BackScreen() {
+        if (flagrecord) {
+            stopRecord();
+        }
         if (audio_player != null) {
             audio_player.release();
         }

@@ -10,8 +10,10 @@ import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,7 +48,11 @@ public class RapPlaylistTest {
     @Before
     public void setUp() {
         FastSave.init(RuntimeEnvironment.getApplication());
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            // A released player throws, as on a device.
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
     }
 
     @Test
@@ -99,6 +106,79 @@ public class RapPlaylistTest {
         assertEquals("Beat", text(create.getWindow().getDecorView(), R.id.tvNameoftrack));
         assertEquals(View.VISIBLE, create.findViewById(R.id.ll_record).getVisibility());
         assertEquals(View.GONE, create.findViewById(R.id.ll_reset).getVisibility());
+    }
+
+    @Test
+    public void takesStartAfterTheTrackEndedAndAfterAResetWithoutPlayback() throws Exception {
+        CreateAudioActivity create = serverTrackScreen("Beat", true);
+        create.findViewById(R.id.ibPlay).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the track plays to its end
+        File take = recordTake(create);
+
+        create.findViewById(R.id.ibbtnReset).performClick(); // the take was not played back
+        assertFalse(take.exists());
+        assertEquals("Beat", text(create.getWindow().getDecorView(), R.id.tvNameoftrack));
+
+        create.findViewById(R.id.ibPlay).performClick();
+        take = recordTake(create); // ended while the track plays
+        create.findViewById(R.id.ibbtnReset).performClick();
+        assertFalse(take.exists());
+        recordTake(create);
+    }
+
+    @Test
+    public void missingTrackIsNotShownPlayingAndPlaysOnceItIsThere() throws Exception {
+        CreateAudioActivity create = serverTrackScreen("Late", false);
+        ImageView play = create.findViewById(R.id.ibPlay);
+        play.performClick();
+        assertEquals(R.drawable.start_recording, shadowOf(play.getDrawable()).getCreatedFromResId());
+
+        serverTrack("Late");
+        play.performClick();
+        assertTrue(players.get(players.size() - 1).isPlaying());
+    }
+
+    @Test
+    public void backDuringATakeStopsTheRecorder() throws Exception {
+        CreateAudioActivity create = serverTrackScreen("Beat", true);
+        create.findViewById(R.id.ibbtnRecord).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(create, "record");
+        create.findViewById(R.id.iv_back).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    /**
+     * Records a take and ends it; the screen then offers to play or reset it.
+     */
+    private static File recordTake(CreateAudioActivity create) throws Exception {
+        create.findViewById(R.id.ibbtnRecord).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(create, "record");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        File take = TestSupport.makeMedia(new File(shadowOf(recorder).getOutputPath()), 1, false);
+        create.findViewById(R.id.ibbtnRecord).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertEquals(View.VISIBLE, create.findViewById(R.id.ll_reset).getVisibility());
+        return take;
+    }
+
+    /**
+     * The rap screen for a server track of that title, downloaded or not yet.
+     */
+    private static CreateAudioActivity serverTrackScreen(String title, boolean downloaded) throws Exception {
+        if (downloaded) {
+            serverTrack(title);
+        }
+        AppConstant.is_come_from_song_list = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateAudioActivity.class)
+                .putExtra("trackname", title).putExtra("trackmusic", "").putExtra("songid", 0L);
+        return Robolectric.buildActivity(CreateAudioActivity.class, intent).setup().get();
+    }
+
+    private static void serverTrack(String title) throws Exception {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        File track = TestSupport.makeMedia(new File(music, "Voice Music Merge/.Audio/" + title + ".mp3"), 2, false);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(track).toString()),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 
     static String text(View parent, int id) {

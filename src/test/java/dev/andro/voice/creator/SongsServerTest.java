@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +112,33 @@ public class SongsServerTest {
         rap.findViewById(R.id.btnprelist).performClick(); // the tab again lists them once
         TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void prelistSongSentWithoutItsLengthIsKept() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0); // no Content-Length: the body comes in chunks
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(Files.readAllBytes(SERVED.toPath()));
+            }
+        });
+        chunked.start();
+        SongsServer.start(80, new File("stubs/songs"));
+        AutoRapActivity rap = Robolectric.buildActivity(AutoRapActivity.class).setup().get();
+        rap.findViewById(R.id.btnprelist).performClick();
+        RecyclerView list = rap.findViewById(R.id.rv_songList);
+        TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+        rap.array_defaultsong.get(0).link = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/Bass_Line.mp3";
+        File song = new File(AutoRapActivity.Downloadfolder, "Bass Line.mp3");
+        song.delete(); // an earlier case's copy
+
+        row(list, 0).findViewById(R.id.img_download).performClick();
+        proceed();
+        TestSupport.idleUntil(() -> rap.file != null && !rap.localProgressDialog.isShowing()); // downloaded
+        chunked.stop(0);
+        assertEquals(SERVED.length(), song.length());
+        assertEquals(R.drawable.down_click, icon(row(list, 0)));
     }
 
     @Test
