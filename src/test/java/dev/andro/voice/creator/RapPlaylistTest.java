@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -13,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -145,6 +147,17 @@ public class RapPlaylistTest {
         MediaRecorder recorder = ReflectionHelpers.getField(create, "record");
         create.findViewById(R.id.iv_back).performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    @Test
+    public void aResumeAgainKeepsOneBannerOnBothRapScreens() {
+        FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
+        Intent track = new Intent(RuntimeEnvironment.getApplication(), CreateAudioActivity.class)
+                .putExtra("trackname", "Beat").putExtra("trackmusic", "").putExtra("songid", 0L);
+        for (Activity screen : List.of(Robolectric.buildActivity(AutoRapActivity.class).setup().pause().resume().get(),
+                Robolectric.buildActivity(CreateAudioActivity.class, track).setup().pause().resume().get())) {
+            assertEquals(1, ((ViewGroup) screen.findViewById(R.id.ad_layout)).getChildCount());
+        }
     }
 
     /**
