@@ -45,6 +45,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -119,6 +120,8 @@ public class DefaultSongsActivity extends AppCompatActivity {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
                 "Wake Lock on");
+        // Not counted, so the one release in onPause frees it however often it was acquired.
+        wl.setReferenceCounted(false);
         wl.acquire();
 
 
@@ -291,7 +294,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
                 double s = ff.length();
                 double kilobyte = (s / 1024);
                 double megabyte = (kilobyte / 1024);
-                String FileSize = String.format("%.2f", megabyte);
+                String FileSize = String.format(Locale.US, "%.2f", megabyte);
                 if (FileSize.equals(size[position])) {
                     holder.btndownload.setVisibility(View.GONE);
                     holder.btnplay.setVisibility(View.VISIBLE);
@@ -365,7 +368,6 @@ public class DefaultSongsActivity extends AppCompatActivity {
                 URL url = new URL(fileString);
                 HttpURLConnection c = (HttpURLConnection) url.openConnection();
                 c.setRequestMethod("GET");
-                c.setDoOutput(true);
                 c.connect();
 
                 lenghtOfFile = c.getContentLength();
@@ -435,6 +437,9 @@ public class DefaultSongsActivity extends AppCompatActivity {
             String xml = parser.getXmlFromUrl(URL); // getting XML from URL
             if (xml != null && !xml.contains("404 Not Found")) {
                 Document doc = parser.getDomElement(xml); // getting DOM element
+                if (doc == null) {
+                    return;
+                }
                 NodeList nl = doc.getElementsByTagName(KEY_WALLPAPER);
                 name = new String[nl.getLength()];
                 link = new String[nl.getLength()];
@@ -476,7 +481,8 @@ public class DefaultSongsActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             if (isOnline()) {
                 GetData_Xml();
-                return "success";
+                // name stays null when the list could not be fetched
+                return name != null ? "success" : "No songs found";
             } else {
                 return "Please Check Internet Connection!!!!";
             }
@@ -610,7 +616,6 @@ public class DefaultSongsActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         action_name = BACK;
         if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
             ShowInterstitialAd();

@@ -263,8 +263,8 @@ public class MusicActivity extends Activity {
                     // otherwise the track is read from the rap folder as "<title>.mp3".
                     if (AppConstant.is_come_from_song_list) {
                         String url = MusicActivity.getRealPathFromURI(MusicActivity.this, AppConstant.selected_song_uri);
-                        File file = new File(url);
-                        uri = Uri.fromFile(file);
+                        // With no row for the song the player is handed its content Uri.
+                        uri = url != null ? Uri.fromFile(new File(url)) : AppConstant.selected_song_uri;
 
                     } else {
                         String path = file2 + "/" + songTitle + ".mp3";
@@ -284,12 +284,16 @@ public class MusicActivity extends Activity {
 
                     localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_pause);
                     btnStop.setText("Pause");
-                    // The player is released when the track ends; a later start() on that same
-                    // instance is not possible.
+                    // The player is released when the track ends and the button goes back to
+                    // Play, so the next tap builds a new player.
                     media_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
                         public void onCompletion(MediaPlayer player) {
                             player.release();
+                            media_player = null;
+                            localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_play);
+                            btnStop.setText("Play");
+                            flag = false;
                         }
                     });
                 } else if (btnStop.getText().toString().equals("Pause")) {
@@ -338,7 +342,8 @@ public class MusicActivity extends Activity {
                         btnRecord.setText("Record Demo");
                         localTextView2.setText(" ");
                         localImageButton3record.setEnabled(true);
-                        media_player.setVolume(15.0F, 15.0F);
+                        if (media_player != null)
+                            media_player.setVolume(15.0F, 15.0F);
                         localImageButton3record.setImageDrawable(getResources().getDrawable(R.drawable.f_ic_mike));
                         flagrecord = true;
 
@@ -351,9 +356,12 @@ public class MusicActivity extends Activity {
                         localImageButton1play.setEnabled(true);
                         // MediaPlayer must go stop, reset, release in this order; after release
                         // the instance cannot be used again.
-                        media_player.stop();
-                        media_player.reset();
-                        media_player.release();
+                        if (media_player != null) {
+                            media_player.stop();
+                            media_player.reset();
+                            media_player.release();
+                            media_player = null;
+                        }
                         flag = false;
                         flagrecord = false;
 
@@ -409,9 +417,12 @@ public class MusicActivity extends Activity {
         } else {
             return contentURI.getPath();
         }
+        String path = null;
         if (cursor != null && cursor.moveToFirst())
-            return cursor.getString(cursor.getColumnIndex(column));
-        return null;
+            path = cursor.getString(cursor.getColumnIndex(column));
+        if (cursor != null)
+            cursor.close();
+        return path;
     }
 
 
@@ -444,17 +455,21 @@ public class MusicActivity extends Activity {
 
         this.record.prepare();
         this.record.start();
-        this.media_player.setVolume(15.0F, 15.0F);
+        if (this.media_player != null)
+            this.media_player.setVolume(15.0F, 15.0F);
     }
 
     /**
-     * stop() and release() are skipped together when the recorder is in the wrong state for
-     * stop().
+     * Does nothing when there is no recorder; stop() and release() are skipped together when the
+     * recorder is in the wrong state for stop().
      */
     public void stopRecord() {
+        if (this.record == null)
+            return;
         try {
             this.record.stop();
             this.record.release();
+            this.record = null;
 
             return;
         } catch (IllegalStateException e) {
@@ -647,8 +662,12 @@ public class MusicActivity extends Activity {
             Log.e("Destroy :", "Native Ad destroyed...");
             unified_native_ad.destroy();
         }
-        if (this.media_player != null)
+        if (this.media_player != null) {
             this.media_player.stop();
+            this.media_player.release();
+        }
+        // A recording still running when the screen goes is ended and kept.
+        stopRecord();
     }
 
     @Override

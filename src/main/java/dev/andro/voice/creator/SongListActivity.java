@@ -171,6 +171,8 @@ public class SongListActivity extends AppCompatActivity {
             }
             while (musicCursor.moveToNext());
         }
+        if (musicCursor != null)
+            musicCursor.close();
     }
 
     @Override
@@ -291,8 +293,6 @@ public class SongListActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         // Switches action_name so that a closed interstitial finishes this screen.
         action_name = BACK;
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -25,13 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The old rap screens: the device's songs in SongListActivity's grid, a tap opening MusicActivity,
@@ -103,5 +110,107 @@ public class OldScreensTest {
         MyCreationActivity creation = Robolectric.buildActivity(MyCreationActivity.class, creations).setup().get();
         creation.findViewById(R.id.btnautorap).performClick();
         assertEquals(List.of("BeatRap.mp3"), MyCreationTest.shown(creation.findViewById(R.id.rv_mywork)));
+    }
+
+    @Test
+    public void trackPlayedToTheEndPlaysAgainAndScreenCloses() throws Exception {
+        ActivityController<MusicActivity> screen = rapScreen();
+        MusicActivity music = screen.get();
+        music.findViewById(R.id.ibPlay).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // the 3 s track ends
+        assertEquals("Play", ((TextView) music.findViewById(R.id.btnStop)).getText().toString());
+        music.findViewById(R.id.ibPlay).performClick();
+        MediaPlayer again = ReflectionHelpers.getField(music, "media_player");
+        assertTrue(again.isPlaying());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        music.onBackPressed();
+        screen.pause().stop().destroy();
+        assertTrue(music.isFinishing());
+    }
+
+    @Test
+    public void takeOutlastingTrackEndsAndRetakeIsKeptOnLeaving() throws Exception {
+        ActivityController<MusicActivity> screen = rapScreen();
+        MusicActivity music = screen.get();
+        music.findViewById(R.id.btn5).performClick(); // stop before any recording
+        music.findViewById(R.id.ibPlay).performClick();
+        music.findViewById(R.id.ibbtnRecord).performClick();
+        MediaRecorder first = ReflectionHelpers.getField(music, "record");
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // the track ends while recording
+        music.findViewById(R.id.ibbtnRecord).performClick();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(first).getState());
+        assertEquals(View.VISIBLE, music.findViewById(R.id.main2).getVisibility());
+
+        // Retry, record without the track, then play it and leave while recording.
+        music.findViewById(R.id.imageButtonagain).performClick();
+        music.findViewById(R.id.ibbtnRecord).performClick();
+        assertEquals("Recording...", ((TextView) music.findViewById(R.id.txRecording)).getText().toString());
+        MediaRecorder retake = ReflectionHelpers.getField(music, "record");
+        music.findViewById(R.id.ibPlay).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(music, "media_player");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(retake).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    public void songGoneFromMediaStoreIsPlayedByItsUri() throws Exception {
+        AppConstant.is_come_from_song_list = true;
+        AppConstant.selected_song_uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 99);
+        DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), AppConstant.selected_song_uri);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, trackIntent()).setup().get();
+        music.findViewById(R.id.ibPlay).performClick();
+        MediaPlayer player = ReflectionHelpers.getField(music, "media_player");
+        assertEquals(source, shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void songListAndPlayCloseTheirCursors() throws Exception {
+        File song = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "beat.mp3");
+        TestSupport.addToMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "Beat", 3000);
+        Robolectric.setupContentProvider(KeptCursors.class, MediaStore.AUTHORITY);
+        KeptCursors.given.clear();
+        SongListActivity list = Robolectric.buildActivity(SongListActivity.class).setup().get();
+        list.songPicked(0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        Robolectric.buildActivity(MusicActivity.class, next).setup().get().findViewById(R.id.ibPlay).performClick();
+        assertEquals(2, KeptCursors.given.size());
+        for (Cursor cursor : KeptCursors.given) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /**
+     * The media store, keeping the cursors it hands out.
+     */
+    public static class KeptCursors extends TestSupport.MediaStoreProvider {
+        static final List<Cursor> given = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            given.add(cursor);
+            return cursor;
+        }
+    }
+
+    /**
+     * The rap screen on a 3 s track "Beat" of the rap folder; its players fail on calls a
+     * device refuses, such as stop() after release().
+     */
+    private static ActivityController<MusicActivity> rapScreen() throws Exception {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        File track = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Voice Music Merge/Audio Rap/Beat.mp3");
+        TestSupport.makeMedia(track, 3, false);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(track)),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AppConstant.is_come_from_song_list = false;
+        return Robolectric.buildActivity(MusicActivity.class, trackIntent()).setup();
+    }
+
+    private static Intent trackIntent() {
+        FastSave.init(RuntimeEnvironment.getApplication());
+        return new Intent().putExtra("trackname", "Beat").putExtra("songid", 0L);
     }
 }

@@ -17,6 +17,7 @@ import dev.andro.voice.creator.classes.SongDefaultListInterface;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists songs offered by the server. A song counts as downloaded when <name>.mp3 exists in
@@ -87,11 +88,11 @@ public class SongDefaultListAdapter extends RecyclerView.Adapter<SongDefaultList
         if (file.exists()) {
 
             // Bytes are converted to MB with two decimals and compared as text with song.size. For
-            // example, 3,670,016 bytes gives "3.50". The server value must use the same format,
-            // including the default locale's decimal separator.
+            // example, 3,670,016 bytes gives "3.50", with a dot in every locale as the server
+            // sends it.
             double mp = file.length();
             Double.isNaN(mp);
-            String mb = String.format("%.2f", (mp / 1024.00 / 1024.00));
+            String mb = String.format(Locale.US, "%.2f", (mp / 1024.00 / 1024.00));
 
 
             // A local file whose size doesn't match the listed size is treated as incomplete
