@@ -481,7 +481,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             if (isOnline()) {
                 GetData_Xml();
-                // name stays null when the list could not be fetched
+                // name stays null when the list could not be fetched or read
                 return name != null ? "success" : "No songs found";
             } else {
                 return "Please Check Internet Connection!!!!";

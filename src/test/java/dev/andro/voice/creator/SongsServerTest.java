@@ -29,14 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import songs.SongsServer;
 
@@ -132,6 +135,52 @@ public class SongsServerTest {
         Intent next = shadowOf(songs).getNextStartedActivity();
         assertEquals(MusicActivity.class.getName(), next.getComponent().getClassName());
         assertPlaysSong(Robolectric.buildActivity(MusicActivity.class, next).setup().get(), song);
+    }
+
+    @Test
+    public void downloadedSongsStayWhereADecimalCommaIsUsed() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SongsServer.start(80, new File("stubs/songs"));
+            File rapCopy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Voice Music Merge/Audio Rap/Bass Line.mp3");
+            rapCopy.getParentFile().mkdirs();
+            Files.copy(SERVED.toPath(), rapCopy.toPath());
+            DefaultSongsActivity songs = Robolectric.buildActivity(DefaultSongsActivity.class).setup().get();
+            RecyclerView grid = songs.findViewById(R.id.rv_defaultSongList);
+            TestSupport.idleUntil(() -> grid.getAdapter() != null);
+            assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.buttonplay).getVisibility());
+            assertTrue(rapCopy.exists());
+
+            AutoRapActivity rap = Robolectric.buildActivity(AutoRapActivity.class).setup().get();
+            rap.findViewById(R.id.btnprelist).performClick();
+            File prelistCopy = new File(AutoRapActivity.Downloadfolder, "Bass Line.mp3");
+            Files.copy(SERVED.toPath(), prelistCopy.toPath());
+            TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+            assertEquals(R.drawable.down_click, icon(row(rap.findViewById(R.id.rv_songList), 0)));
+            assertTrue(prelistCopy.exists());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void defaultSongsWithoutTheListSaySoAndFreeTheWakeLock() throws Exception {
+        ActivityController<DefaultSongsActivity> screen = Robolectric.buildActivity(DefaultSongsActivity.class).setup();
+        TestSupport.idleUntil(() -> !screen.get().localProgressDialog.isShowing());
+        assertEquals("No songs found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        screen.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // A page that is not the list, such as a network's sign-in page, is told the same way.
+        File site = Files.createTempDirectory("site").toFile();
+        File page = new File(site, "AndroidDev/AutoVoiceCreater/Songslist.xml");
+        page.getParentFile().mkdirs();
+        Files.writeString(page.toPath(), "<html><body>Sign in<br></body></html>");
+        SongsServer.start(80, site);
+        DefaultSongsActivity again = Robolectric.buildActivity(DefaultSongsActivity.class).setup().get();
+        TestSupport.idleUntil(() -> !again.localProgressDialog.isShowing());
+        assertEquals("No songs found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /**
