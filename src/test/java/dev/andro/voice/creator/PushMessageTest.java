@@ -2,6 +2,7 @@ package dev.andro.voice.creator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -72,8 +72,13 @@ public class PushMessageTest {
         MyFireBaseMessagingService service = Robolectric.setupService(MyFireBaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage("sender", Map.of("message", "a", "AnotherActivity", "MergeAudioActivity"), null));
         service.onMessageReceived(new RemoteMessage("sender", Map.of("message", "b", "AnotherActivity", "MyCreationActivity"), null));
-        List<Notification> all = notifications.getAllNotifications();
-        Intent tap = shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
-        assertEquals("MyCreationActivity", tap.getStringExtra("AnotherActivity"));
+        for (Notification later : notifications.getAllNotifications()) {
+            if (later.extras.getCharSequence(Notification.EXTRA_TEXT).toString().equals("b")) {
+                Intent tap = shadowOf(later.contentIntent).getSavedIntent();
+                assertEquals("MyCreationActivity", tap.getStringExtra("AnotherActivity"));
+                return;
+            }
+        }
+        fail("the later message posted no notification");
     }
 }
