@@ -15,6 +15,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import dev.andro.voice.creator.firebase.MyFireBaseMessagingService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +33,18 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ShadowNotificationManager notifications;
+    private MyFireBaseMessagingService service;
+
+    @Before
+    public void setUp() {
+        notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
+        service = Robolectric.setupService(MyFireBaseMessagingService.class);
+    }
+
     @Test
     public void messagePostsNotificationThatOpensStartUnlessAdsRemoved() {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowNotificationManager notifications =
-                shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        MyFireBaseMessagingService service = Robolectric.setupService(MyFireBaseMessagingService.class);
         RemoteMessage message = new RemoteMessage("sender",
                 Map.of("message", "New beats are in", "AnotherActivity", "MergeAudioActivity"), null);
 
@@ -66,10 +73,6 @@ public class PushMessageTest {
 
     @Test
     public void aLaterMessageOpensTheScreenItNames() {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowNotificationManager notifications =
-                shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-        MyFireBaseMessagingService service = Robolectric.setupService(MyFireBaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage("sender", Map.of("message", "a", "AnotherActivity", "MergeAudioActivity"), null));
         service.onMessageReceived(new RemoteMessage("sender", Map.of("message", "b", "AnotherActivity", "MyCreationActivity"), null));
         for (Notification later : notifications.getAllNotifications()) {
