@@ -199,12 +199,12 @@ public class MyCreationActivity extends AppCompatActivity {
             array_songs.clear();
         }
 
-        File extractFolder = new File(AppMainFolder.getAbsolutePath(), getString(R.string.merge_audio_folder_name));
-        if (!extractFolder.exists()) {
-            extractFolder.mkdirs();
+        File mergeFolder = new File(AppMainFolder.getAbsolutePath(), getString(R.string.merge_audio_folder_name));
+        if (!mergeFolder.exists()) {
+            mergeFolder.mkdirs();
         }
 
-        File[] files = extractFolder.listFiles(new Mp3Filter());
+        File[] files = mergeFolder.listFiles(new Mp3Filter());
         if (files != null && files.length > 0) {
             for (File file : files) {
                 array_songs.add(file);
@@ -227,12 +227,12 @@ public class MyCreationActivity extends AppCompatActivity {
             array_songs.clear();
         }
 
-        File extractFolder = new File(AppMainFolder.getAbsolutePath(), getString(R.string.audio_crop_folder_name));
-        if (!extractFolder.exists()) {
-            extractFolder.mkdirs();
+        File trimFolder = new File(AppMainFolder.getAbsolutePath(), getString(R.string.audio_crop_folder_name));
+        if (!trimFolder.exists()) {
+            trimFolder.mkdirs();
         }
 
-        File[] files = extractFolder.listFiles(new Mp3Filter());
+        File[] files = trimFolder.listFiles(new Mp3Filter());
         if (files != null && files.length > 0) {
             for (File file : files) {
                 array_songs.add(file);
@@ -255,12 +255,12 @@ public class MyCreationActivity extends AppCompatActivity {
             array_songs.clear();
         }
 
-        File extractFolder = new File(AppMainFolder.getAbsolutePath(), getString(R.string.rap_folder_name));
-        if (!extractFolder.exists()) {
-            extractFolder.mkdirs();
+        File rapFolder = new File(AppMainFolder.getAbsolutePath(), getString(R.string.rap_folder_name));
+        if (!rapFolder.exists()) {
+            rapFolder.mkdirs();
         }
 
-        File[] files = extractFolder.listFiles(new Mp3Filter());
+        File[] files = rapFolder.listFiles(new Mp3Filter());
         if (files != null && files.length > 0) {
             for (File file : files) {
                 array_songs.add(file);
