@@ -80,12 +80,12 @@ public class MergeAudioActivity extends AppCompatActivity {
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
 
-        img_back = (ImageView) findViewById(R.id.iv_back);
-        rltv_music1 = (RelativeLayout) findViewById(R.id.rltv_music1);
-        rltv_music2 = (RelativeLayout) findViewById(R.id.rltv_music2);
-        img_merge = (ImageView) findViewById(R.id.iv_merge);
-        txt1 = (TextView) findViewById(R.id.txt1);
-        txt2 = (TextView) findViewById(R.id.txt2);
+        img_back = findViewById(R.id.iv_back);
+        rltv_music1 = findViewById(R.id.rltv_music1);
+        rltv_music2 = findViewById(R.id.rltv_music2);
+        img_merge = findViewById(R.id.iv_merge);
+        txt1 = findViewById(R.id.txt1);
+        txt2 = findViewById(R.id.txt2);
 
 
         // Scratch folder under Music/<app folder>/.Temp. It is wiped only after a successful
@@ -294,7 +294,7 @@ public class MergeAudioActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -309,7 +309,7 @@ public class MergeAudioActivity extends AppCompatActivity {
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView ad_mob_banner_rectangle = new AdView(this);
         ad_mob_banner_rectangle.setAdSize(AdSize.MEDIUM_RECTANGLE);
