@@ -128,15 +128,15 @@ public class MergeAudioActivity extends AppCompatActivity {
         });
 
         // Output folder for merged files, created once if absent.
-        File Filepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator + getString(R.string.app_foldername) + File.separator + getString(R.string.merge_audio_folder_name));
-        if (!Filepath.exists()) {
-            Filepath.mkdirs();
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator + getString(R.string.app_foldername) + File.separator + getString(R.string.merge_audio_folder_name));
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
         // The name is fixed once per onCreate as Merge_<current millis>.mp3, so every merge run
         // from this instance writes to the same savedPath; -y lets a retry overwrite it.
-        String path = "Merge_" + String.valueOf(Calendar.getInstance().getTimeInMillis());
-        File newFile = new File(Filepath, path + ".mp3");
+        String audioName = "Merge_" + String.valueOf(Calendar.getInstance().getTimeInMillis());
+        File newFile = new File(folder, audioName + ".mp3");
         savedPath = newFile.getAbsolutePath();
 
         img_merge.setOnClickListener(new View.OnClickListener() {
