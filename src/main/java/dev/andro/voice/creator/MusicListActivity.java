@@ -79,12 +79,12 @@ public class MusicListActivity extends Activity {
     }
 
     private void setView() {
-        recyclerview_audio_list = (RecyclerView) findViewById(R.id.recyclerview_audio_list);
-        img_back = (ImageView) findViewById(R.id.iv_back);
-        emty_text = (TextView) findViewById(R.id.emty_text);
-        animation_view = (LottieAnimationView) findViewById(R.id.animation_view);
+        recyclerview_audio_list = findViewById(R.id.recyclerview_audio_list);
+        img_back = findViewById(R.id.iv_back);
+        emty_text = findViewById(R.id.emty_text);
+        animation_view = findViewById(R.id.animation_view);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager((Context) this);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerview_audio_list.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerview_audio_list.setHasFixedSize(true);
         recyclerview_audio_list.setLayoutManager(mLayoutManager);
@@ -218,7 +218,7 @@ public class MusicListActivity extends Activity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -231,7 +231,7 @@ public class MusicListActivity extends Activity {
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView ad_mob_banner = new AdView(this);
         ad_mob_banner.setAdSize(getAdSize());
