@@ -115,7 +115,6 @@ public class MusicListActivity extends Activity {
                 MediaStore.Audio.Media.TITLE + " DESC");
 
         ArrayList<RingtoneClass> listA = new ArrayList<RingtoneClass>();
-        listA.clear();
         // Rows are read by absolute position, so the loop covers exactly getCount() rows.
         for (int i = 0; i < mCursor.getCount(); i++) {
 
