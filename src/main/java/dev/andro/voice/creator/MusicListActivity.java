@@ -114,7 +114,7 @@ public class MusicListActivity extends Activity {
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                 MediaStore.Audio.Media.TITLE + " DESC");
 
-        ArrayList<RingtoneClass> listA = new ArrayList<RingtoneClass>();
+        ArrayList<RingtoneClass> audio_list = new ArrayList<RingtoneClass>();
         // Rows are read by absolute position, so the loop covers exactly getCount() rows.
         for (int i = 0; i < mCursor.getCount(); i++) {
 
@@ -126,17 +126,17 @@ public class MusicListActivity extends Activity {
             // DURATION is read as an int of milliseconds.
             int audio_duration = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 
-            RingtoneClass image = new RingtoneClass();
-            image.audio_id = audio_id;
-            image.audio_title = audio_title;
-            image.audio_duration = audio_duration;
-            image.audio_path = audio_path;
-            listA.add(image);
+            RingtoneClass audio_item = new RingtoneClass();
+            audio_item.audio_id = audio_id;
+            audio_item.audio_title = audio_title;
+            audio_item.audio_duration = audio_duration;
+            audio_item.audio_path = audio_path;
+            audio_list.add(audio_item);
         }
         // Closed after all rows are copied into RingtoneClass objects, which keep no reference to
         // the cursor.
         mCursor.close();
-        return listA;
+        return audio_list;
     }
 
 
@@ -163,7 +163,7 @@ public class MusicListActivity extends Activity {
             recyclerview_audio_list.setVisibility(View.GONE);
         }
 
-        public String doInBackground(String... response) {
+        public String doInBackground(String... params) {
             audio_array = listAllAudio(MusicListActivity.this);
             return null;
         }
