@@ -42,11 +42,11 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
         
         public ItemViewHolder(View view) {
             super(view);
-            this.audio_name = (TextView) view.findViewById(R.id.audio_name);
-            this.audio_size = (TextView) view.findViewById(R.id.audio_size);
-            this.audio_duration = (TextView) view.findViewById(R.id.audio_duration);
-            this.audio_thumbneil = (ImageView) view.findViewById(R.id.audio_thumbneil);
-            this.menu_item_card_view = (RelativeLayout) view.findViewById(R.id.menu_item_card_view);
+            this.audio_name = view.findViewById(R.id.audio_name);
+            this.audio_size = view.findViewById(R.id.audio_size);
+            this.audio_duration = view.findViewById(R.id.audio_duration);
+            this.audio_thumbneil = view.findViewById(R.id.audio_thumbneil);
+            this.menu_item_card_view = view.findViewById(R.id.menu_item_card_view);
         }
     }
 
