@@ -84,8 +84,6 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
         itemViewHolder.menu_item_card_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int id = view.getId();
-
                 String audiopath = audio_item.audio_path;
                 Intent intent = new Intent();
                 // The caller reads the chosen file from the "audiopath" extra. The -1 passed to
