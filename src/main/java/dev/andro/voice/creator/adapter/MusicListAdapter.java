@@ -77,9 +77,9 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
         long filesize = new File(audio_item.audio_path).length()/1024;
         if (filesize > 1000) {
             long length = filesize / 1024;
-            itemViewHolder.audio_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length), "Mb"}));
+            itemViewHolder.audio_size.setText(String.format("%s %s", length, "Mb"));
         } else {
-            itemViewHolder.audio_size.setText(String.format("%s %s", new Object[]{Long.valueOf(filesize), "kb"}));
+            itemViewHolder.audio_size.setText(String.format("%s %s", filesize, "kb"));
         }
         itemViewHolder.menu_item_card_view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,10 +75,10 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
         long length = new File(((File) this.array_string_mywork.get(i)).getPath()).length()/1024;
         if (length > 1000) {
             long length2 =  length / 1024;
-            itemViewHolder.txt_audio_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length2), "Mb"}));
+            itemViewHolder.txt_audio_size.setText(String.format("%s %s", length2, "Mb"));
             return;
         }
-        itemViewHolder.txt_audio_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length), "kb"}));
+        itemViewHolder.txt_audio_size.setText(String.format("%s %s", length, "kb"));
     }
 
     
