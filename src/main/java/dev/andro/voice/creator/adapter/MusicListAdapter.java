@@ -1,5 +1,6 @@
 package dev.andro.voice.creator.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -86,11 +87,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
             public void onClick(View view) {
                 String audiopath = audio_item.audio_path;
                 Intent intent = new Intent();
-                // The caller reads the chosen file from the "audiopath" extra. The -1 passed to
-                // setResult is Activity.RESULT_OK, and mcontext must be a MusicListActivity or the
-                // cast fails.
+                // The caller reads the chosen file from the "audiopath" extra. mcontext must be a
+                // MusicListActivity or the cast fails.
                 intent.putExtra("audiopath", audiopath);
-                ((MusicListActivity) mcontext).setResult(-1, intent);
+                ((MusicListActivity) mcontext).setResult(Activity.RESULT_OK, intent);
                 ((MusicListActivity) mcontext).finish();
             }
         });
