@@ -32,9 +32,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
 
         public ItemViewHolder(View view) {
             super(view);
-            this.txt_audio_name = (TextView) view.findViewById(R.id.txt_audio_name);
-            this.txt_audio_duration = (TextView) view.findViewById(R.id.fileduration);
-            this.txt_audio_size = (TextView) view.findViewById(R.id.tv_size);
+            this.txt_audio_name = view.findViewById(R.id.txt_audio_name);
+            this.txt_audio_duration = view.findViewById(R.id.fileduration);
+            this.txt_audio_size = view.findViewById(R.id.tv_size);
             view.setOnClickListener(new View.OnClickListener() {
 
 
@@ -65,14 +65,14 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
 
 
     public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        itemViewHolder.txt_audio_name.setText(((File) this.array_string_mywork.get(i)).getName());
+        itemViewHolder.txt_audio_name.setText(this.array_string_mywork.get(i).getName());
         // Duration is read from the file on every bind, not cached per row.
-        long duration = AppConstant.getDuration(Uri.parse(((File) array_string_mywork.get(i)).getPath()), mContext);
+        long duration = AppConstant.getDuration(Uri.parse(array_string_mywork.get(i).getPath()), mContext);
         itemViewHolder.txt_audio_duration.setText(AppConstant.formatTimeUnit(duration));
 
         // Whole KB, or MB above 1000 KB, both truncated. For example, 2,097,152 bytes gives 2048
         // KB, which shows as 2 Mb.
-        long length = new File(((File) this.array_string_mywork.get(i)).getPath()).length()/1024;
+        long length = new File(this.array_string_mywork.get(i).getPath()).length()/1024;
         if (length > 1000) {
             long length2 =  length / 1024;
             itemViewHolder.txt_audio_size.setText(String.format("%s %s", length2, "Mb"));
