@@ -42,9 +42,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         
         public ItemViewHolder(View view) {
             super(view);
-            this.video_title = (TextView) view.findViewById(R.id.video_title);
-            this.video_duration = (TextView) view.findViewById(R.id.video_duration);
-            this.thumb = (ImageView) view.findViewById(R.id.thumb);
+            this.video_title = view.findViewById(R.id.video_title);
+            this.video_duration = view.findViewById(R.id.video_duration);
+            this.thumb = view.findViewById(R.id.thumb);
             view.setOnClickListener(new View.OnClickListener() {
                 
 
@@ -72,9 +72,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
 
 
     public void onBindViewHolder(final ItemViewHolder itemViewHolder, int i) {
-        String videoName = ((VideoListData) this.mList.get(i)).video_name;
-        String videoUrl = ((VideoListData) this.mList.get(i)).video_Url;
-        String formatTimeUnit = formatTimeUnit(((VideoListData) this.mList.get(i)).video_duration);
+        String videoName = this.mList.get(i).video_name;
+        String videoUrl = this.mList.get(i).video_Url;
+        String formatTimeUnit = formatTimeUnit(this.mList.get(i).video_duration);
         itemViewHolder.video_title.setText(videoName);
         itemViewHolder.video_duration.setText(formatTimeUnit);
         Glide.with(this.mContext).load("file://" + videoUrl).apply(new RequestOptions().placeholder(R.drawable.video_thumb_loader)).into(itemViewHolder.thumb);
