@@ -114,9 +114,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         int minutes = (int) (millis / 60000) % 60;
         long hours = (int) (millis / 3600000) % 24;
         // Values below 10 get a leading zero so each field is always two digits.
-        Object hoursText = hours < 10 ? "0" + hours : Long.valueOf(hours);
-        Object minutesText = minutes < 10 ? "0" + minutes : Integer.valueOf(minutes);
-        Object secondsText = seconds < 10 ? "0" + seconds : Integer.valueOf(seconds);
+        Object hoursText = hours < 10 ? "0" + hours : hours;
+        Object minutesText = minutes < 10 ? "0" + minutes : minutes;
+        Object secondsText = seconds < 10 ? "0" + seconds : seconds;
         return hoursText + ":" + minutesText + ":" + secondsText;
     }
 }
