@@ -74,9 +74,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
     public void onBindViewHolder(final ItemViewHolder itemViewHolder, int i) {
         String videoName = this.mList.get(i).video_name;
         String videoUrl = this.mList.get(i).video_Url;
-        String formatTimeUnit = formatTimeUnit(this.mList.get(i).video_duration);
+        String videoDuration = formatTimeUnit(this.mList.get(i).video_duration);
         itemViewHolder.video_title.setText(videoName);
-        itemViewHolder.video_duration.setText(formatTimeUnit);
+        itemViewHolder.video_duration.setText(videoDuration);
         Glide.with(this.mContext).load("file://" + videoUrl).apply(new RequestOptions().placeholder(R.drawable.video_thumb_loader)).into(itemViewHolder.thumb);
     }
 
