@@ -60,12 +60,12 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
         return audio_array.size();
     }
 
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_item, viewGroup, false));
     }
 
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        final RingtoneClass audio_item = audio_array.get(i);
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+        final RingtoneClass audio_item = audio_array.get(position);
         itemViewHolder.audio_name.setText(audio_item.audio_title);
 
         // Duration is read from the file on every bind, so it is read again each time a row

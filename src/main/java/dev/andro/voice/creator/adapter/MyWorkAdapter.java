@@ -59,20 +59,20 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
         return this.array_string_mywork.size();
     }
 
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_mywork_item, viewGroup, false));
     }
 
 
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        itemViewHolder.txt_audio_name.setText(this.array_string_mywork.get(i).getName());
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+        itemViewHolder.txt_audio_name.setText(this.array_string_mywork.get(position).getName());
         // Duration is read from the file on every bind, not cached per row.
-        long duration = AppConstant.getDuration(Uri.parse(array_string_mywork.get(i).getPath()), mContext);
+        long duration = AppConstant.getDuration(Uri.parse(array_string_mywork.get(position).getPath()), mContext);
         itemViewHolder.txt_audio_duration.setText(AppConstant.formatTimeUnit(duration));
 
         // Whole KB, or MB above 1000 KB, both truncated. For example, 2,097,152 bytes gives 2048
         // KB, which shows as 2 Mb.
-        long length = new File(this.array_string_mywork.get(i).getPath()).length()/1024;
+        long length = new File(this.array_string_mywork.get(position).getPath()).length()/1024;
         if (length > 1000) {
             long length2 =  length / 1024;
             itemViewHolder.txt_audio_size.setText(String.format("%s %s", length2, "Mb"));

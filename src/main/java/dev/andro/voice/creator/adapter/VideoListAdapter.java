@@ -66,15 +66,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         this.push_animation = AnimationUtils.loadAnimation(this.mContext, R.anim.button_push);
     }
 
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_list, viewGroup, false));
     }
 
 
-    public void onBindViewHolder(final ItemViewHolder itemViewHolder, int i) {
-        String videoName = this.mList.get(i).video_name;
-        String videoUrl = this.mList.get(i).video_Url;
-        String videoDuration = formatTimeUnit(this.mList.get(i).video_duration);
+    public void onBindViewHolder(final ItemViewHolder itemViewHolder, int position) {
+        String videoName = this.mList.get(position).video_name;
+        String videoUrl = this.mList.get(position).video_Url;
+        String videoDuration = formatTimeUnit(this.mList.get(position).video_duration);
         itemViewHolder.video_title.setText(videoName);
         itemViewHolder.video_duration.setText(videoDuration);
         Glide.with(this.mContext).load("file://" + videoUrl).apply(new RequestOptions().placeholder(R.drawable.video_thumb_loader)).into(itemViewHolder.thumb);
