@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * through ItemClickInterface.
  */
 public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHolder> {
-    ArrayList<File> array_string_mywork = new ArrayList<>();
+    ArrayList<File> mywork_files = new ArrayList<>();
     Context mContext;
     ItemClickInterface myworklistner;
 
@@ -51,12 +51,12 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
 
     public MyWorkAdapter(Context context, ArrayList<File> arrayList, ItemClickInterface itemClickInterface) {
         this.mContext = context;
-        this.array_string_mywork = arrayList;
+        this.mywork_files = arrayList;
         this.myworklistner = itemClickInterface;
     }
 
     public int getItemCount() {
-        return this.array_string_mywork.size();
+        return this.mywork_files.size();
     }
 
     public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
@@ -65,14 +65,14 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
 
 
     public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
-        itemViewHolder.txt_audio_name.setText(this.array_string_mywork.get(position).getName());
+        itemViewHolder.txt_audio_name.setText(this.mywork_files.get(position).getName());
         // Duration is read from the file on every bind, not cached per row.
-        long duration = AppConstant.getDuration(Uri.parse(array_string_mywork.get(position).getPath()), mContext);
+        long duration = AppConstant.getDuration(Uri.parse(mywork_files.get(position).getPath()), mContext);
         itemViewHolder.txt_audio_duration.setText(AppConstant.formatTimeUnit(duration));
 
         // Whole KB, or MB above 1000 KB, both truncated. For example, 2,097,152 bytes gives 2048
         // KB, which shows as 2 Mb.
-        long length = new File(this.array_string_mywork.get(position).getPath()).length()/1024;
+        long length = new File(this.mywork_files.get(position).getPath()).length()/1024;
         if (length > 1000) {
             long length2 =  length / 1024;
             itemViewHolder.txt_audio_size.setText(String.format("%s %s", length2, "Mb"));
