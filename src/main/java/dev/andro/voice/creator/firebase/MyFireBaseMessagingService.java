@@ -61,9 +61,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         }
 
         // Missing keys in the data payload give null.
-        String message_title = (String) remoteMessage.getData().get("message");
-        String message_image = (String) remoteMessage.getData().get("image");
-        String another_activity = (String) remoteMessage.getData().get("AnotherActivity");
+        String message_title = remoteMessage.getData().get("message");
+        String message_image = remoteMessage.getData().get("image");
+        String another_activity = remoteMessage.getData().get("AnotherActivity");
 
         bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
