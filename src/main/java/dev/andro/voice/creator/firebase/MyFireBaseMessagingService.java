@@ -62,7 +62,6 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
         // Missing keys in the data payload give null.
         String message_title = remoteMessage.getData().get("message");
-        String message_image = remoteMessage.getData().get("image");
         String another_activity = remoteMessage.getData().get("AnotherActivity");
 
         bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -95,8 +94,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             String CHANNEL_ID = "id_product";
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationChannel channel = null;
-            channel = new NotificationChannel(CHANNEL_ID, "Product", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Product", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("Notifications regarding our products");
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
