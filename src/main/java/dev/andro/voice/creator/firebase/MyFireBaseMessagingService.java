@@ -33,12 +33,12 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
     String channel_id = "";
     Bitmap bitmap;
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         Log.d(TAG, "Refreshed token received");
 
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     private void sendRegistrationToServer(String token) {
@@ -61,7 +61,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         }
 
         // Missing keys in the data payload give null.
-        String message_title = remoteMessage.getData().get("message");
+        String message_body = remoteMessage.getData().get("message");
         String another_activity = remoteMessage.getData().get("AnotherActivity");
 
         bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
@@ -73,7 +73,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
             // No notification is posted while REMOVE_ADS is true.
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
-                sendNotification(message_title, bitmap, another_activity);
+                sendNotification(message_body, bitmap, another_activity);
             }
 
         }catch (Exception e){
