@@ -252,7 +252,7 @@ public class ExtractAudioActivity extends AppCompatActivity {
         });
 
         videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            public void onCompletion(MediaPlayer arg0) {
+            public void onCompletion(MediaPlayer mp) {
 
                 videoview.seekTo(100);
                 img_play.setImageResource(R.drawable.ic_play);
