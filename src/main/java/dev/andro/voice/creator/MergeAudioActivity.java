@@ -80,12 +80,12 @@ public class MergeAudioActivity extends AppCompatActivity {
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.view_push);
 
-        img_back = (ImageView) findViewById(R.id.iv_back);
-        rltv_music1 = (RelativeLayout) findViewById(R.id.rltv_music1);
-        rltv_music2 = (RelativeLayout) findViewById(R.id.rltv_music2);
-        img_merge = (ImageView) findViewById(R.id.iv_merge);
-        txt1 = (TextView) findViewById(R.id.txt1);
-        txt2 = (TextView) findViewById(R.id.txt2);
+        img_back = findViewById(R.id.iv_back);
+        rltv_music1 = findViewById(R.id.rltv_music1);
+        rltv_music2 = findViewById(R.id.rltv_music2);
+        img_merge = findViewById(R.id.iv_merge);
+        txt1 = findViewById(R.id.txt1);
+        txt2 = findViewById(R.id.txt2);
 
 
         // Scratch folder under Music/<app folder>/.Temp. It is wiped only after a successful
@@ -128,15 +128,15 @@ public class MergeAudioActivity extends AppCompatActivity {
         });
 
         // Output folder for merged files, created once if absent.
-        File Filepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator + getString(R.string.app_foldername) + File.separator + getString(R.string.merge_audio_folder_name));
-        if (!Filepath.exists()) {
-            Filepath.mkdirs();
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator + getString(R.string.app_foldername) + File.separator + getString(R.string.merge_audio_folder_name));
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
         // The name is fixed once per onCreate as Merge_<current millis>.mp3, so every merge run
         // from this instance writes to the same savedPath; -y lets a retry overwrite it.
-        String path = "Merge_" + String.valueOf(Calendar.getInstance().getTimeInMillis());
-        File newFile = new File(Filepath, path + ".mp3");
+        String audioName = "Merge_" + String.valueOf(Calendar.getInstance().getTimeInMillis());
+        File newFile = new File(folder, audioName + ".mp3");
         savedPath = newFile.getAbsolutePath();
 
         img_merge.setOnClickListener(new View.OnClickListener() {
@@ -294,7 +294,7 @@ public class MergeAudioActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -309,7 +309,7 @@ public class MergeAudioActivity extends AppCompatActivity {
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView ad_mob_banner_rectangle = new AdView(this);
         ad_mob_banner_rectangle.setAdSize(AdSize.MEDIUM_RECTANGLE);

@@ -79,12 +79,12 @@ public class MusicListActivity extends Activity {
     }
 
     private void setView() {
-        recyclerview_audio_list = (RecyclerView) findViewById(R.id.recyclerview_audio_list);
-        img_back = (ImageView) findViewById(R.id.iv_back);
-        emty_text = (TextView) findViewById(R.id.emty_text);
-        animation_view = (LottieAnimationView) findViewById(R.id.animation_view);
+        recyclerview_audio_list = findViewById(R.id.recyclerview_audio_list);
+        img_back = findViewById(R.id.iv_back);
+        emty_text = findViewById(R.id.emty_text);
+        animation_view = findViewById(R.id.animation_view);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager((Context) this);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerview_audio_list.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         recyclerview_audio_list.setHasFixedSize(true);
         recyclerview_audio_list.setLayoutManager(mLayoutManager);
@@ -114,8 +114,7 @@ public class MusicListActivity extends Activity {
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, null, null,
                 MediaStore.Audio.Media.TITLE + " DESC");
 
-        ArrayList<RingtoneClass> listA = new ArrayList<RingtoneClass>();
-        listA.clear();
+        ArrayList<RingtoneClass> audio_list = new ArrayList<RingtoneClass>();
         // Rows are read by absolute position, so the loop covers exactly getCount() rows.
         for (int i = 0; i < mCursor.getCount(); i++) {
 
@@ -127,17 +126,17 @@ public class MusicListActivity extends Activity {
             // DURATION is read as an int of milliseconds.
             int audio_duration = mCursor.getInt(mCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 
-            RingtoneClass image = new RingtoneClass();
-            image.audio_id = audio_id;
-            image.audio_title = audio_title;
-            image.audio_duration = audio_duration;
-            image.audio_path = audio_path;
-            listA.add(image);
+            RingtoneClass audio_item = new RingtoneClass();
+            audio_item.audio_id = audio_id;
+            audio_item.audio_title = audio_title;
+            audio_item.audio_duration = audio_duration;
+            audio_item.audio_path = audio_path;
+            audio_list.add(audio_item);
         }
         // Closed after all rows are copied into RingtoneClass objects, which keep no reference to
         // the cursor.
         mCursor.close();
-        return listA;
+        return audio_list;
     }
 
 
@@ -164,7 +163,7 @@ public class MusicListActivity extends Activity {
             recyclerview_audio_list.setVisibility(View.GONE);
         }
 
-        public String doInBackground(String... response) {
+        public String doInBackground(String... params) {
             audio_array = listAllAudio(MusicListActivity.this);
             return null;
         }
@@ -218,7 +217,7 @@ public class MusicListActivity extends Activity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -231,7 +230,7 @@ public class MusicListActivity extends Activity {
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView ad_mob_banner = new AdView(this);
         ad_mob_banner.setAdSize(getAdSize());

@@ -1,5 +1,6 @@
 package dev.andro.voice.creator.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -42,11 +43,11 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
         
         public ItemViewHolder(View view) {
             super(view);
-            this.audio_name = (TextView) view.findViewById(R.id.audio_name);
-            this.audio_size = (TextView) view.findViewById(R.id.audio_size);
-            this.audio_duration = (TextView) view.findViewById(R.id.audio_duration);
-            this.audio_thumbneil = (ImageView) view.findViewById(R.id.audio_thumbneil);
-            this.menu_item_card_view = (RelativeLayout) view.findViewById(R.id.menu_item_card_view);
+            this.audio_name = view.findViewById(R.id.audio_name);
+            this.audio_size = view.findViewById(R.id.audio_size);
+            this.audio_duration = view.findViewById(R.id.audio_duration);
+            this.audio_thumbneil = view.findViewById(R.id.audio_thumbneil);
+            this.menu_item_card_view = view.findViewById(R.id.menu_item_card_view);
         }
     }
 
@@ -59,12 +60,12 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
         return audio_array.size();
     }
 
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.audio_item, viewGroup, false));
     }
 
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        final RingtoneClass audio_item = audio_array.get(i);
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+        final RingtoneClass audio_item = audio_array.get(position);
         itemViewHolder.audio_name.setText(audio_item.audio_title);
 
         // Duration is read from the file on every bind, so it is read again each time a row
@@ -77,22 +78,19 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Item
         long filesize = new File(audio_item.audio_path).length()/1024;
         if (filesize > 1000) {
             long length = filesize / 1024;
-            itemViewHolder.audio_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length), "Mb"}));
+            itemViewHolder.audio_size.setText(String.format("%s %s", length, "Mb"));
         } else {
-            itemViewHolder.audio_size.setText(String.format("%s %s", new Object[]{Long.valueOf(filesize), "kb"}));
+            itemViewHolder.audio_size.setText(String.format("%s %s", filesize, "kb"));
         }
         itemViewHolder.menu_item_card_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int id = view.getId();
-
                 String audiopath = audio_item.audio_path;
                 Intent intent = new Intent();
-                // The caller reads the chosen file from the "audiopath" extra. The -1 passed to
-                // setResult is Activity.RESULT_OK, and mcontext must be a MusicListActivity or the
-                // cast fails.
+                // The caller reads the chosen file from the "audiopath" extra. mcontext must be a
+                // MusicListActivity or the cast fails.
                 intent.putExtra("audiopath", audiopath);
-                ((MusicListActivity) mcontext).setResult(-1, intent);
+                ((MusicListActivity) mcontext).setResult(Activity.RESULT_OK, intent);
                 ((MusicListActivity) mcontext).finish();
             }
         });

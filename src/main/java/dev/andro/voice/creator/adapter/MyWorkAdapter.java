@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * through ItemClickInterface.
  */
 public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHolder> {
-    ArrayList<File> array_string_mywork = new ArrayList<>();
+    ArrayList<File> mywork_files = new ArrayList<>();
     Context mContext;
     ItemClickInterface myworklistner;
 
@@ -32,9 +32,9 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
 
         public ItemViewHolder(View view) {
             super(view);
-            this.txt_audio_name = (TextView) view.findViewById(R.id.txt_audio_name);
-            this.txt_audio_duration = (TextView) view.findViewById(R.id.fileduration);
-            this.txt_audio_size = (TextView) view.findViewById(R.id.tv_size);
+            this.txt_audio_name = view.findViewById(R.id.txt_audio_name);
+            this.txt_audio_duration = view.findViewById(R.id.fileduration);
+            this.txt_audio_size = view.findViewById(R.id.tv_size);
             view.setOnClickListener(new View.OnClickListener() {
 
 
@@ -51,34 +51,34 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
 
     public MyWorkAdapter(Context context, ArrayList<File> arrayList, ItemClickInterface itemClickInterface) {
         this.mContext = context;
-        this.array_string_mywork = arrayList;
+        this.mywork_files = arrayList;
         this.myworklistner = itemClickInterface;
     }
 
     public int getItemCount() {
-        return this.array_string_mywork.size();
+        return this.mywork_files.size();
     }
 
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_mywork_item, viewGroup, false));
     }
 
 
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        itemViewHolder.txt_audio_name.setText(((File) this.array_string_mywork.get(i)).getName());
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+        itemViewHolder.txt_audio_name.setText(this.mywork_files.get(position).getName());
         // Duration is read from the file on every bind, not cached per row.
-        long duration = AppConstant.getDuration(Uri.parse(((File) array_string_mywork.get(i)).getPath()), mContext);
+        long duration = AppConstant.getDuration(Uri.parse(mywork_files.get(position).getPath()), mContext);
         itemViewHolder.txt_audio_duration.setText(AppConstant.formatTimeUnit(duration));
 
         // Whole KB, or MB above 1000 KB, both truncated. For example, 2,097,152 bytes gives 2048
         // KB, which shows as 2 Mb.
-        long length = new File(((File) this.array_string_mywork.get(i)).getPath()).length()/1024;
+        long length = new File(this.mywork_files.get(position).getPath()).length()/1024;
         if (length > 1000) {
             long length2 =  length / 1024;
-            itemViewHolder.txt_audio_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length2), "Mb"}));
+            itemViewHolder.txt_audio_size.setText(String.format("%s %s", length2, "Mb"));
             return;
         }
-        itemViewHolder.txt_audio_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length), "kb"}));
+        itemViewHolder.txt_audio_size.setText(String.format("%s %s", length, "kb"));
     }
 
     

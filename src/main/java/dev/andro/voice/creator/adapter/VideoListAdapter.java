@@ -42,9 +42,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         
         public ItemViewHolder(View view) {
             super(view);
-            this.video_title = (TextView) view.findViewById(R.id.video_title);
-            this.video_duration = (TextView) view.findViewById(R.id.video_duration);
-            this.thumb = (ImageView) view.findViewById(R.id.thumb);
+            this.video_title = view.findViewById(R.id.video_title);
+            this.video_duration = view.findViewById(R.id.video_duration);
+            this.thumb = view.findViewById(R.id.thumb);
             view.setOnClickListener(new View.OnClickListener() {
                 
 
@@ -66,17 +66,17 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         this.push_animation = AnimationUtils.loadAnimation(this.mContext, R.anim.button_push);
     }
 
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_video_list, viewGroup, false));
     }
 
 
-    public void onBindViewHolder(final ItemViewHolder itemViewHolder, int i) {
-        String videoName = ((VideoListData) this.mList.get(i)).video_name;
-        String videoUrl = ((VideoListData) this.mList.get(i)).video_Url;
-        String formatTimeUnit = formatTimeUnit(((VideoListData) this.mList.get(i)).video_duration);
+    public void onBindViewHolder(final ItemViewHolder itemViewHolder, int position) {
+        String videoName = this.mList.get(position).video_name;
+        String videoUrl = this.mList.get(position).video_Url;
+        String videoDuration = formatTimeUnit(this.mList.get(position).video_duration);
         itemViewHolder.video_title.setText(videoName);
-        itemViewHolder.video_duration.setText(formatTimeUnit);
+        itemViewHolder.video_duration.setText(videoDuration);
         Glide.with(this.mContext).load("file://" + videoUrl).apply(new RequestOptions().placeholder(R.drawable.video_thumb_loader)).into(itemViewHolder.thumb);
     }
 
@@ -114,9 +114,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Item
         int minutes = (int) (millis / 60000) % 60;
         long hours = (int) (millis / 3600000) % 24;
         // Values below 10 get a leading zero so each field is always two digits.
-        Object hoursText = hours < 10 ? "0" + hours : Long.valueOf(hours);
-        Object minutesText = minutes < 10 ? "0" + minutes : Integer.valueOf(minutes);
-        Object secondsText = seconds < 10 ? "0" + seconds : Integer.valueOf(seconds);
+        Object hoursText = hours < 10 ? "0" + hours : hours;
+        Object minutesText = minutes < 10 ? "0" + minutes : minutes;
+        Object secondsText = seconds < 10 ? "0" + seconds : seconds;
         return hoursText + ":" + minutesText + ":" + secondsText;
     }
 }

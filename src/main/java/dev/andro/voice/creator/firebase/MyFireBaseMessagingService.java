@@ -33,12 +33,12 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
     String channel_id = "";
     Bitmap bitmap;
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         Log.d(TAG, "Refreshed token received");
 
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     private void sendRegistrationToServer(String token) {
@@ -61,9 +61,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         }
 
         // Missing keys in the data payload give null.
-        String message_title = (String) remoteMessage.getData().get("message");
-        String message_image = (String) remoteMessage.getData().get("image");
-        String another_activity = (String) remoteMessage.getData().get("AnotherActivity");
+        String message_body = remoteMessage.getData().get("message");
+        String another_activity = remoteMessage.getData().get("AnotherActivity");
 
         bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 
@@ -74,7 +73,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
             // No notification is posted while REMOVE_ADS is true.
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
-                sendNotification(message_title, bitmap, another_activity);
+                sendNotification(message_body, bitmap, another_activity);
             }
 
         }catch (Exception e){
@@ -95,8 +94,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             String CHANNEL_ID = "id_product";
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationChannel channel = null;
-            channel = new NotificationChannel(CHANNEL_ID, "Product", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Product", NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("Notifications regarding our products");
             channel.enableLights(true);
             channel.setLightColor(Color.RED);
