@@ -486,20 +486,20 @@ public class HomeActivity extends AppCompatActivity {
     // ********************** Get Activity Result *********************
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent imageData) {
-        super.onActivityResult(requestCode, resultCode, imageData);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 101 comes from AudioCutterScreen and 102 from ExtractAudioScreen. A null intent, as from
         // a cancelled picker, leaves uri and action_name unchanged and opens nothing.
-        if (requestCode == 101 && imageData != null) {
-            uri = imageData.getData();
+        if (requestCode == 101 && data != null) {
+            uri = data.getData();
             action_name = AUDIO_CUTTER;
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                 ShowInterstitialAd();
             } else {
                 AudioCutterDisplay();
             }
-        } else if (requestCode == 102 && imageData != null) {
-            uri = imageData.getData();
+        } else if (requestCode == 102 && data != null) {
+            uri = data.getData();
             action_name = EXTRACT_AUDIO;
             if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                 ShowInterstitialAd();
