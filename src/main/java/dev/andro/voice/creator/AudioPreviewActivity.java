@@ -88,23 +88,23 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         Intent intent = getIntent();
         audioPath = intent.getStringExtra("audiopath");
 
-        ll_set_ringtone = (LinearLayout) findViewById(R.id.ll_set_ringtone);
-        img_back = (ImageView)findViewById(R.id.iv_back);
+        ll_set_ringtone = findViewById(R.id.ll_set_ringtone);
+        img_back = findViewById(R.id.iv_back);
 
-        img_play = (ImageView)findViewById(R.id.img_play);
-        img_pause = (ImageView)findViewById(R.id.img_pause);
+        img_play = findViewById(R.id.img_play);
+        img_pause = findViewById(R.id.img_pause);
 
-        tvVideoName = (TextView)findViewById(R.id.tvVideoName);
-        tvAudioSize = (TextView)findViewById(R.id.tvAudioSize);
+        tvVideoName = findViewById(R.id.tvVideoName);
+        tvAudioSize = findViewById(R.id.tvAudioSize);
 
-        ll_home = (LinearLayout)findViewById(R.id.ll_home);
-        ll_share = (LinearLayout)findViewById(R.id.ll_share);
-        ll_delete = (LinearLayout)findViewById(R.id.ll_delete);
-        ll_my_work = (LinearLayout)findViewById(R.id.ll_mywork);
+        ll_home = findViewById(R.id.ll_home);
+        ll_share = findViewById(R.id.ll_share);
+        ll_delete = findViewById(R.id.ll_delete);
+        ll_my_work = findViewById(R.id.ll_mywork);
 
-        textCurrentPosition = (TextView)findViewById(R.id.textView_currentPosion);
-        textMaxTime = (TextView)findViewById(R.id.textView_maxTime);;
-        seekBar = (SeekBar)findViewById(R.id.seekBar);;
+        textCurrentPosition = findViewById(R.id.textView_currentPosion);
+        textMaxTime = findViewById(R.id.textView_maxTime);;
+        seekBar = findViewById(R.id.seekBar);;
 
         img_play.setVisibility(View.VISIBLE);
         img_pause.setVisibility(View.INVISIBLE);
@@ -275,8 +275,8 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         dialog_delete.setCancelable(false);
         dialog_delete.setContentView(R.layout.dialog_delete);
 
-        RelativeLayout btn_yes = (RelativeLayout) dialog_delete.findViewById(R.id.rel_btn_yes);
-        RelativeLayout btn_no = (RelativeLayout) dialog_delete.findViewById(R.id.rel_btn_no);
+        RelativeLayout btn_yes = dialog_delete.findViewById(R.id.rel_btn_yes);
+        RelativeLayout btn_no = dialog_delete.findViewById(R.id.rel_btn_no);
 
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -544,7 +544,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
     private void HideViews()
     {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -566,7 +566,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         // The ad area may have been hidden by HideViews on an earlier pass, so it is made visible
         // again before the banner is added.
         rel_ad_layout.setVisibility(View.VISIBLE);
