@@ -103,8 +103,8 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         ll_my_work = findViewById(R.id.ll_mywork);
 
         textCurrentPosition = findViewById(R.id.textView_currentPosion);
-        textMaxTime = findViewById(R.id.textView_maxTime);;
-        seekBar = findViewById(R.id.seekBar);;
+        textMaxTime = findViewById(R.id.textView_maxTime);
+        seekBar = findViewById(R.id.seekBar);
 
         img_play.setVisibility(View.VISIBLE);
         img_pause.setVisibility(View.INVISIBLE);
