@@ -360,7 +360,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         if (currentPosition == 0)
         {
             seekBar.setMax(duration);
-            String maxTimeString = AppConstant.formatTimeUnit((long) duration);
+            String maxTimeString = AppConstant.formatTimeUnit(duration);
             textMaxTime.setText(maxTimeString);
         } else if (currentPosition == duration)
         {
@@ -391,7 +391,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         public void run()
         {
             int currentPosition = mediaPlayer.getCurrentPosition();
-            String currentPositionStr = AppConstant.formatTimeUnit((long) currentPosition);
+            String currentPositionStr = AppConstant.formatTimeUnit(currentPosition);
             textCurrentPosition.setText(currentPositionStr);
             seekBar.setProgress(currentPosition);
             threadHandler.postDelayed(this, 50);
