@@ -244,8 +244,6 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        Uri currentSongUri = Uri.parse("current song file path");
-
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
 
         // remove any existing entry for this file before inserting it again
