@@ -226,17 +226,17 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
     private void setRingtone()
     {
-        File k = new File(audioPath);
+        File file = new File(audioPath);
 
         // The title is the file name up to the first underscore. For example, "song_123.mp3" gives
         // "song". A name with no underscore keeps the whole name, extension included.
-        String arr[] = k.getName().split("_", 2);
+        String arr[] = file.getName().split("_", 2);
         String songName = arr[0];
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, songName);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.DURATION, AppConstant.getDuration(Uri.parse(audioPath), this));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -244,10 +244,10 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
         // remove any existing entry for this file before inserting it again
-        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri newUri = this.getContentResolver().insert(uri, values);
 
         System.out.println("uri=="+uri);
