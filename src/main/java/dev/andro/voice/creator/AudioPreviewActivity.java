@@ -328,7 +328,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
 
     }
