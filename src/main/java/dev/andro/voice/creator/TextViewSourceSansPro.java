@@ -26,7 +26,6 @@ public class TextViewSourceSansPro extends  TextView {
     }
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "SourceSansPro-Semibold.otf");
-        // Style 1 is Typeface.BOLD.
-        setTypeface(tf ,1);
+        setTypeface(tf, Typeface.BOLD);
     }
 }

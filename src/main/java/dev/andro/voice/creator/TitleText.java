@@ -25,7 +25,6 @@ public class TitleText extends TextView {
     }
     public void init() {
         Typeface tf = Typeface.createFromAsset(getContext().getAssets(), "Spring is Coming - TTF.ttf");
-        // Style 1 is Typeface.BOLD.
-        setTypeface(tf ,1);
+        setTypeface(tf, Typeface.BOLD);
     }
 }
