@@ -51,11 +51,7 @@ public class HelpClass {
         return status;
     }
 
-    /**
-     * This int overload of setAction writes status, not action. Java picks the overload by
-     * argument type, so setAction(5) changes getStatus() and leaves getAction() untouched.
-     */
-    public void setAction(int status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 
