@@ -51,7 +51,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
     String audioPath;
 
-    File audio_path;
+    File audio_file;
     private static final int REQUEST_PERMISSION_WRITE_SETTINGS = 111;
     TextView tvAudioSize, tvVideoName;
     private long mOriginSizeFile;
@@ -121,18 +121,18 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         // playable file.
         mediaPlayer = MediaPlayer.create(this, Uri.parse(audioPath));
 
-        audio_path = new File(audioPath);
+        audio_file = new File(audioPath);
 
-        if (audio_path.exists())
+        if (audio_file.exists())
         {
-            tvVideoName.setText(audio_path.getName());
+            tvVideoName.setText(audio_file.getName());
         }
 
         // A fresh instance always has 0 here, so the size is read once from disk. Integer division
         // truncates: 3,500,000 bytes is 3417 KB, which is over 1000, so it shows "3 Mb". 800,000
         // bytes shows "781 kb". A missing file has length 0 and shows "0 kb".
         if(mOriginSizeFile == 0){
-            mOriginSizeFile = audio_path.length();
+            mOriginSizeFile = audio_file.length();
             long fileSizeInKB = mOriginSizeFile / 1024;
             if(fileSizeInKB > 1000) {
                 long fileSizeInMB = fileSizeInKB / 1024;
