@@ -51,7 +51,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
     String audioPath;
 
-    File audio_path;
+    File audio_file;
     private static final int REQUEST_PERMISSION_WRITE_SETTINGS = 111;
     TextView tvAudioSize, tvVideoName;
     private long mOriginSizeFile;
@@ -88,23 +88,23 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         Intent intent = getIntent();
         audioPath = intent.getStringExtra("audiopath");
 
-        ll_set_ringtone = (LinearLayout) findViewById(R.id.ll_set_ringtone);
-        img_back = (ImageView)findViewById(R.id.iv_back);
+        ll_set_ringtone = findViewById(R.id.ll_set_ringtone);
+        img_back = findViewById(R.id.iv_back);
 
-        img_play = (ImageView)findViewById(R.id.img_play);
-        img_pause = (ImageView)findViewById(R.id.img_pause);
+        img_play = findViewById(R.id.img_play);
+        img_pause = findViewById(R.id.img_pause);
 
-        tvVideoName = (TextView)findViewById(R.id.tvVideoName);
-        tvAudioSize = (TextView)findViewById(R.id.tvAudioSize);
+        tvVideoName = findViewById(R.id.tvVideoName);
+        tvAudioSize = findViewById(R.id.tvAudioSize);
 
-        ll_home = (LinearLayout)findViewById(R.id.ll_home);
-        ll_share = (LinearLayout)findViewById(R.id.ll_share);
-        ll_delete = (LinearLayout)findViewById(R.id.ll_delete);
-        ll_my_work = (LinearLayout)findViewById(R.id.ll_mywork);
+        ll_home = findViewById(R.id.ll_home);
+        ll_share = findViewById(R.id.ll_share);
+        ll_delete = findViewById(R.id.ll_delete);
+        ll_my_work = findViewById(R.id.ll_mywork);
 
-        textCurrentPosition = (TextView)findViewById(R.id.textView_currentPosion);
-        textMaxTime = (TextView)findViewById(R.id.textView_maxTime);;
-        seekBar = (SeekBar)findViewById(R.id.seekBar);;
+        textCurrentPosition = findViewById(R.id.textView_currentPosion);
+        textMaxTime = findViewById(R.id.textView_maxTime);
+        seekBar = findViewById(R.id.seekBar);
 
         img_play.setVisibility(View.VISIBLE);
         img_pause.setVisibility(View.INVISIBLE);
@@ -121,18 +121,18 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         // playable file.
         mediaPlayer = MediaPlayer.create(this, Uri.parse(audioPath));
 
-        audio_path = new File(audioPath);
+        audio_file = new File(audioPath);
 
-        if (audio_path.exists())
+        if (audio_file.exists())
         {
-            tvVideoName.setText(audio_path.getName());
+            tvVideoName.setText(audio_file.getName());
         }
 
         // A fresh instance always has 0 here, so the size is read once from disk. Integer division
         // truncates: 3,500,000 bytes is 3417 KB, which is over 1000, so it shows "3 Mb". 800,000
         // bytes shows "781 kb". A missing file has length 0 and shows "0 kb".
         if(mOriginSizeFile == 0){
-            mOriginSizeFile = audio_path.length();
+            mOriginSizeFile = audio_file.length();
             long fileSizeInKB = mOriginSizeFile / 1024;
             if(fileSizeInKB > 1000) {
                 long fileSizeInMB = fileSizeInKB / 1024;
@@ -226,17 +226,17 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
     private void setRingtone()
     {
-        File k = new File(audioPath);
+        File file = new File(audioPath);
 
         // The title is the file name up to the first underscore. For example, "song_123.mp3" gives
         // "song". A name with no underscore keeps the whole name, extension included.
-        String arr[] = k.getName().split("_", 2);
+        String arr[] = file.getName().split("_", 2);
         String songName = arr[0];
 
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, k.getAbsolutePath());
+        values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         values.put(MediaStore.MediaColumns.TITLE, songName);
-        values.put(MediaStore.MediaColumns.SIZE, k.length());
+        values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
         values.put(MediaStore.Audio.Media.DURATION, AppConstant.getDuration(Uri.parse(audioPath), this));
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -244,12 +244,10 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
-        Uri currentSongUri = Uri.parse("current song file path");
-
-        Uri uri = MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
 
         // remove any existing entry for this file before inserting it again
-        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
+        this.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
         Uri newUri = this.getContentResolver().insert(uri, values);
 
         System.out.println("uri=="+uri);
@@ -275,8 +273,8 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         dialog_delete.setCancelable(false);
         dialog_delete.setContentView(R.layout.dialog_delete);
 
-        RelativeLayout btn_yes = (RelativeLayout) dialog_delete.findViewById(R.id.rel_btn_yes);
-        RelativeLayout btn_no = (RelativeLayout) dialog_delete.findViewById(R.id.rel_btn_no);
+        RelativeLayout btn_yes = dialog_delete.findViewById(R.id.rel_btn_yes);
+        RelativeLayout btn_no = dialog_delete.findViewById(R.id.rel_btn_no);
 
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,7 +328,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
 
     }
@@ -360,7 +358,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         if (currentPosition == 0)
         {
             seekBar.setMax(duration);
-            String maxTimeString = AppConstant.formatTimeUnit((long) duration);
+            String maxTimeString = AppConstant.formatTimeUnit(duration);
             textMaxTime.setText(maxTimeString);
         } else if (currentPosition == duration)
         {
@@ -391,7 +389,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
         public void run()
         {
             int currentPosition = mediaPlayer.getCurrentPosition();
-            String currentPositionStr = AppConstant.formatTimeUnit((long) currentPosition);
+            String currentPositionStr = AppConstant.formatTimeUnit(currentPosition);
             textCurrentPosition.setText(currentPositionStr);
             seekBar.setProgress(currentPosition);
             threadHandler.postDelayed(this, 50);
@@ -544,7 +542,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
 
     private void HideViews()
     {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -566,7 +564,7 @@ public class AudioPreviewActivity extends AppCompatActivity implements SeekBar.O
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         // The ad area may have been hidden by HideViews on an earlier pass, so it is made visible
         // again before the banner is added.
         rel_ad_layout.setVisibility(View.VISIBLE);
