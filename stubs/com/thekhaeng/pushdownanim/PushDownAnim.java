@@ -12,8 +12,8 @@ public class PushDownAnim {
     public static final TimeInterpolator DEFAULT_INTERPOLATOR = new AccelerateDecelerateInterpolator();
 
     // setScale's modes: the amount is a scale factor, or the number of dp the view's width loses.
-    private static final int MODE_SCALE = 0;
-    private static final int MODE_STATIC_DP = 1;
+    public static final int MODE_SCALE = 0;
+    public static final int MODE_STATIC_DP = 1;
 
     private final View[] views;
     private int scaleMode = MODE_SCALE;

@@ -85,7 +85,7 @@ public class HomeActivity extends AppCompatActivity {
         // Gives all five buttons a press animation: 50 ms push and 125 ms release. One listener
         // tells the buttons apart by view identity.
         PushDownAnim.setPushDownAnimTo(btnvoice_record, btnextractaudio, btnrapmusic, btnmp3merger, btnmp3croping)
-                .setScale(1, 10f)
+                .setScale(PushDownAnim.MODE_STATIC_DP, 10f)
                 .setDurationPush(50L)
                 .setDurationRelease(125L)
                 .setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
