@@ -319,8 +319,6 @@ public class MusicActivity extends Activity {
         this.localImageButton3record.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 view.startAnimation(push_animation);
-                if (btnRecord.getText().toString().equals("Record Demo")) {
-                }
 
                 if ((btnRecord.getText().toString().equals("Record Demo")) && (!flagrecord)) {
                     try {
