@@ -446,9 +446,9 @@ public class MusicActivity extends Activity {
             this.localFile.delete();
         }
         this.record = new MediaRecorder();
-        this.record.setAudioSource(1);
-        this.record.setOutputFormat(1);
-        this.record.setAudioEncoder(1);
+        this.record.setAudioSource(MediaRecorder.AudioSource.MIC);
+        this.record.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        this.record.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         this.record.setOutputFile(this.FILE);
 
         this.record.prepare();
