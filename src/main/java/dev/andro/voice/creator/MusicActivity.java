@@ -67,7 +67,7 @@ public class MusicActivity extends Activity {
     long songid;
     String songTitle = "";
     String songURI = "";
-    Boolean flag = false;
+    Boolean ispause = false;
     Boolean flagrecord = false;
 
     private String FILE;
@@ -253,10 +253,10 @@ public class MusicActivity extends Activity {
         localImageButton1play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 view.startAnimation(push_animation);
-                // The label of btnStop plus flag form the playback state: "Play" with flag false
-                // builds a new player from the start, "Pause" pauses, and "Play" with flag true
+                // The label of btnStop plus ispause form the playback state: "Play" with ispause false
+                // builds a new player from the start, "Pause" pauses, and "Play" with ispause true
                 // resumes the paused player.
-                if ((btnStop.getText().toString().equals("Play")) && (!flag)) {
+                if ((btnStop.getText().toString().equals("Play")) && (!ispause)) {
 
                     Uri uri;
                     // A song picked from the list is resolved from its content Uri to a file path;
@@ -293,7 +293,7 @@ public class MusicActivity extends Activity {
                             media_player = null;
                             localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_play);
                             btnStop.setText("Play");
-                            flag = false;
+                            ispause = false;
                         }
                     });
                 } else if (btnStop.getText().toString().equals("Pause")) {
@@ -303,11 +303,11 @@ public class MusicActivity extends Activity {
                         }
                         localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_play);
                         btnStop.setText("Play");
-                        flag = true;
+                        ispause = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (btnStop.getText().toString().equals("Play") && flag) {
+                } else if (btnStop.getText().toString().equals("Play") && ispause) {
                     media_player.start();
                     localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_pause);
                     btnStop.setText("Pause");
@@ -360,7 +360,7 @@ public class MusicActivity extends Activity {
                             media_player.release();
                             media_player = null;
                         }
-                        flag = false;
+                        ispause = false;
                         flagrecord = false;
 
                         return;
