@@ -53,14 +53,14 @@ public class MusicActivity extends Activity {
     RelativeLayout main2;
     private Button btnRecord;
 
-    ImageView localImageButton3record;
+    ImageView ibRecord;
     RelativeLayout btnviewrap;
 
     RelativeLayout btnplayerback;
     RelativeLayout btnplayrap;
-    TextView localTextView1;
-    TextView localTextView2;
-    ImageView localImageButton1play;
+    TextView tvTrackName;
+    TextView tvStatus;
+    ImageView ibPlay;
     private Button btnStop;
     Button btn1;
     private Button btn5;
@@ -148,11 +148,11 @@ public class MusicActivity extends Activity {
 
         initcontrols();
 
-        localTextView1.setText(songTitle);
+        tvTrackName.setText(songTitle);
 
         // The recording goes into the rap folder as the title followed by "Rap.mp3"; a title
         // "Beat" gives file2/BeatRap.mp3.
-        this.FILE = (this.file2 + "/" + localTextView1.getText().toString() + "Rap.mp3");
+        this.FILE = (this.file2 + "/" + tvTrackName.getText().toString() + "Rap.mp3");
 
         initlistners();
     }
@@ -180,16 +180,16 @@ public class MusicActivity extends Activity {
 
         main1 = findViewById(R.id.layoutmain);
         main2 = findViewById(R.id.main2);
-        localTextView1 = findViewById(R.id.tvNameoftrack);
-        localTextView2 = findViewById(R.id.txRecording);
+        tvTrackName = findViewById(R.id.tvNameoftrack);
+        tvStatus = findViewById(R.id.txRecording);
         btnplayerback = findViewById(R.id.imageButtonagain);
         btnplayrap = findViewById(R.id.imageButtonplayrap);
         btnviewrap = findViewById(R.id.imageButtonviewrap);
-        localImageButton1play = findViewById(R.id.ibPlay);
+        ibPlay = findViewById(R.id.ibPlay);
 
         btnStop = findViewById(R.id.btnStop);
 
-        localImageButton3record = findViewById(R.id.ibbtnRecord);
+        ibRecord = findViewById(R.id.ibbtnRecord);
         btnRecord = findViewById(R.id.btnRecord);
         btn5 = findViewById(R.id.btn5);
 
@@ -234,9 +234,9 @@ public class MusicActivity extends Activity {
                 try {
                     main1.setVisibility(View.VISIBLE);
                     main2.setVisibility(View.GONE);
-                    localImageButton1play.setImageResource(R.drawable.f_ic_s_play);
-                    localImageButton1play.setEnabled(true);
-                    localImageButton3record.setEnabled(true);
+                    ibPlay.setImageResource(R.drawable.f_ic_s_play);
+                    ibPlay.setEnabled(true);
+                    ibRecord.setEnabled(true);
                     btnStop.setText("Play");
                     btnRecord.setText("Record Demo");
                     // Deletes whatever localFile holds at this point, normally the last recording,
@@ -250,7 +250,7 @@ public class MusicActivity extends Activity {
             }
         });
 
-        localImageButton1play.setOnClickListener(new View.OnClickListener() {
+        ibPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 view.startAnimation(push_animation);
                 // The label of btnStop plus ispause form the playback state: "Play" with ispause false
@@ -282,7 +282,7 @@ public class MusicActivity extends Activity {
                         Log.e("MUSIC SERVICE", "Error setting data source", e);
                     }
 
-                    localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_pause);
+                    ibPlay.setBackgroundResource(R.drawable.f_ic_s_pause);
                     btnStop.setText("Pause");
                     // The player is released when the track ends and the button goes back to
                     // Play, so the next tap builds a new player.
@@ -291,7 +291,7 @@ public class MusicActivity extends Activity {
                         public void onCompletion(MediaPlayer player) {
                             player.release();
                             media_player = null;
-                            localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_play);
+                            ibPlay.setBackgroundResource(R.drawable.f_ic_s_play);
                             btnStop.setText("Play");
                             ispause = false;
                         }
@@ -301,7 +301,7 @@ public class MusicActivity extends Activity {
                         if (media_player.isPlaying()) {
                             media_player.pause();
                         }
-                        localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_play);
+                        ibPlay.setBackgroundResource(R.drawable.f_ic_s_play);
                         btnStop.setText("Play");
                         ispause = true;
                     } catch (Exception e) {
@@ -309,14 +309,14 @@ public class MusicActivity extends Activity {
                     }
                 } else if (btnStop.getText().toString().equals("Play") && ispause) {
                     media_player.start();
-                    localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_pause);
+                    ibPlay.setBackgroundResource(R.drawable.f_ic_s_pause);
                     btnStop.setText("Pause");
                 }
             }
         });
         // btnRecord's label plus flagrecord form the recording state; every branch below returns,
         // so at most one runs per click.
-        this.localImageButton3record.setOnClickListener(new View.OnClickListener() {
+        this.ibRecord.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 view.startAnimation(push_animation);
 
@@ -324,8 +324,8 @@ public class MusicActivity extends Activity {
                     try {
                         startRecord();
                         btnRecord.setText("End Recording");
-                        localTextView2.setText("Recording...");
-                        localImageButton3record.setImageDrawable(getResources().getDrawable(R.drawable.f_ic_rec_pause));
+                        tvStatus.setText("Recording...");
+                        ibRecord.setImageDrawable(getResources().getDrawable(R.drawable.f_ic_rec_pause));
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -338,11 +338,11 @@ public class MusicActivity extends Activity {
                 if (btnRecord.getText().toString().equals("End Recording")) {
                     try {
                         btnRecord.setText("Record Demo");
-                        localTextView2.setText(" ");
-                        localImageButton3record.setEnabled(true);
+                        tvStatus.setText(" ");
+                        ibRecord.setEnabled(true);
                         if (media_player != null)
                             media_player.setVolume(15.0F, 15.0F);
-                        localImageButton3record.setImageDrawable(getResources().getDrawable(R.drawable.f_ic_mike));
+                        ibRecord.setImageDrawable(getResources().getDrawable(R.drawable.f_ic_mike));
                         flagrecord = true;
 
                         stopRecord();
@@ -350,8 +350,8 @@ public class MusicActivity extends Activity {
                         btnviewrap.setVisibility(View.VISIBLE);
                         main1.setVisibility(View.GONE);
                         main2.setVisibility(View.VISIBLE);
-                        localTextView2.setVisibility(View.GONE);
-                        localImageButton1play.setEnabled(true);
+                        tvStatus.setVisibility(View.GONE);
+                        ibPlay.setEnabled(true);
                         // MediaPlayer must go stop, reset, release in this order; after release
                         // the instance cannot be used again.
                         if (media_player != null) {
@@ -374,8 +374,8 @@ public class MusicActivity extends Activity {
                         media_player.setVolume(15.0F, 15.0F);
 
                         btnRecord.setText("End Recording");
-                        localTextView2.setText("Recording...");
-                        localImageButton3record
+                        tvStatus.setText("Recording...");
+                        ibRecord
                                 .setImageDrawable(
                                         getResources().getDrawable(R.drawable.f_ic_rec_pause));
                         return;
@@ -390,7 +390,7 @@ public class MusicActivity extends Activity {
             public void onClick(View view) {
                 view.startAnimation(push_animation);
                 stopRecord();
-                localTextView2.setText("Stopped");
+                tvStatus.setText("Stopped");
             }
         });
     }
