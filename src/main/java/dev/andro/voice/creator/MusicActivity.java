@@ -70,7 +70,7 @@ public class MusicActivity extends Activity {
     Boolean ispause = false;
     Boolean flagrecord = false;
 
-    private String FILE;
+    private String recording_path;
 
     private MediaPlayer media_player;
 
@@ -83,7 +83,7 @@ public class MusicActivity extends Activity {
     ImageView img_gif;
     ImageView img_back;
     File localFile;
-    String file2;
+    String rap_folder_path;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,16 +106,16 @@ public class MusicActivity extends Activity {
         String rap_folder_name = getResources().getString(R.string.rap_folder_name);
 
         String str_main_folder = this.localFile + "/" + app_folder_name;
-        this.file2 = str_main_folder + "/" + rap_folder_name;
+        this.rap_folder_path = str_main_folder + "/" + rap_folder_name;
 
 
         // mkdir does not create parents, so the app folder is made before the rap folder; an
         // existing folder makes mkdir return false, which is ignored.
-        File local_dir1 = new File(str_main_folder);
-        local_dir1.mkdir();
+        File main_dir = new File(str_main_folder);
+        main_dir.mkdir();
 
-        File local_dir2 = new File(this.file2);
-        local_dir2.mkdir();
+        File rap_dir = new File(this.rap_folder_path);
+        rap_dir.mkdir();
 
         intent = getIntent();
         // The launching intent must carry extras; getExtras() returns null without them and these
@@ -151,8 +151,8 @@ public class MusicActivity extends Activity {
         tvTrackName.setText(songTitle);
 
         // The recording goes into the rap folder as the title followed by "Rap.mp3"; a title
-        // "Beat" gives file2/BeatRap.mp3.
-        this.FILE = (this.file2 + "/" + tvTrackName.getText().toString() + "Rap.mp3");
+        // "Beat" gives rap_folder_path/BeatRap.mp3.
+        this.recording_path = (this.rap_folder_path + "/" + tvTrackName.getText().toString() + "Rap.mp3");
 
         initlistners();
     }
@@ -267,7 +267,7 @@ public class MusicActivity extends Activity {
                         uri = url != null ? Uri.fromFile(new File(url)) : AppConstant.selected_song_uri;
 
                     } else {
-                        String path = file2 + "/" + songTitle + ".mp3";
+                        String path = rap_folder_path + "/" + songTitle + ".mp3";
                         File file = new File(path);
                         uri = Uri.fromFile(file);
                     }
@@ -427,7 +427,7 @@ public class MusicActivity extends Activity {
     public void startPlayerBack() throws Exception {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        File file = new File(this.FILE);
+        File file = new File(this.recording_path);
         intent.setDataAndType(Uri.fromFile(file), "audio/*");
         startActivity(intent);
     }
@@ -441,7 +441,7 @@ public class MusicActivity extends Activity {
         if (this.record != null) {
             this.record.release();
         }
-        this.localFile = new File(this.FILE);
+        this.localFile = new File(this.recording_path);
         if (this.localFile != null) {
             this.localFile.delete();
         }
@@ -449,7 +449,7 @@ public class MusicActivity extends Activity {
         this.record.setAudioSource(MediaRecorder.AudioSource.MIC);
         this.record.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         this.record.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        this.record.setOutputFile(this.FILE);
+        this.record.setOutputFile(this.recording_path);
 
         this.record.prepare();
         this.record.start();
