@@ -204,10 +204,10 @@ public class DefaultSongsActivity extends AppCompatActivity {
             public ItemViewHolder(View itemView) {
                 super(itemView);
 
-                rltv_songs = (RelativeLayout) itemView.findViewById(R.id.rltv_songs);
-                songView = (TextView) itemView.findViewById(R.id.songname);
-                btndownload = (ImageView) itemView.findViewById(R.id.buttondownload);
-                btnplay = (ImageView) itemView.findViewById(R.id.buttonplay);
+                rltv_songs = itemView.findViewById(R.id.rltv_songs);
+                songView = itemView.findViewById(R.id.songname);
+                btndownload = itemView.findViewById(R.id.buttondownload);
+                btnplay = itemView.findViewById(R.id.buttonplay);
 
                 ViewGroup.LayoutParams lp = rltv_songs.getLayoutParams();
                 lp.height = screenWidth;
@@ -550,7 +550,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -562,7 +562,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
         } else {
             banner_adRequest = new AdRequest.Builder().build();
         }
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         rel_ad_layout.removeAllViews();
         AdView adView = new AdView(this);
