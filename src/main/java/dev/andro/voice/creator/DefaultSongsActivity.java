@@ -259,7 +259,6 @@ public class DefaultSongsActivity extends AppCompatActivity {
                         AlertDialog alert = builder.create();
                         alert.show();
                     } catch (Exception e) {
-                        e.toString();
                     }
                 }
             });
@@ -516,7 +515,6 @@ public class DefaultSongsActivity extends AppCompatActivity {
             wl.acquire();
             AdMobConsent();
         } catch (Exception w) {
-            w.toString();
         }
     }
 
