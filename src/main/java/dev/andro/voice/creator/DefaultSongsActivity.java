@@ -63,7 +63,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
     public static Activity default_song_activity;
     ProgressDialog progressDialog;
     int lenghtOfFile;
-    ProgressDialog localProgressDialog;
+    ProgressDialog listProgressDialog;
     File folder;
     String[] name;
     String[] link, size;
@@ -136,7 +136,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
         }
 
 
-        new BlackImage().execute();
+        new LoadSongListAsync().execute();
 
     }
 
@@ -462,18 +462,18 @@ public class DefaultSongsActivity extends AppCompatActivity {
 
     }
 
-    private class BlackImage extends AsyncTask<String, Void, String> {
+    private class LoadSongListAsync extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
-            localProgressDialog = new ProgressDialog(DefaultSongsActivity.this);
-            localProgressDialog.setTitle(getResources().getString(
+            listProgressDialog = new ProgressDialog(DefaultSongsActivity.this);
+            listProgressDialog.setTitle(getResources().getString(
                     R.string.load));
-            localProgressDialog.setMessage(getResources().getString(
+            listProgressDialog.setMessage(getResources().getString(
                     R.string.pl));
-            localProgressDialog.setIndeterminate(true);
-            localProgressDialog.setCancelable(false);
-            localProgressDialog.show();
+            listProgressDialog.setIndeterminate(true);
+            listProgressDialog.setCancelable(false);
+            listProgressDialog.show();
         }
 
         @Override
@@ -491,11 +491,11 @@ public class DefaultSongsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (result.equalsIgnoreCase("success")) {
-                localProgressDialog.dismiss();
+                listProgressDialog.dismiss();
                 rv_defaultSongList.setAdapter(new SongDefaultListAdapter(getApplicationContext()));
 
             } else {
-                localProgressDialog.dismiss();
+                listProgressDialog.dismiss();
                 dialog_message(result);
             }
 
