@@ -104,9 +104,9 @@ public class DefaultSongsActivity extends AppCompatActivity {
         push_animation = AnimationUtils.loadAnimation(DefaultSongsActivity.this,
                 R.anim.button_push);
         rv_defaultSongList = findViewById(R.id.rv_defaultSongList);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(DefaultSongsActivity.this, 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(DefaultSongsActivity.this, 3);
         rv_defaultSongList.setHasFixedSize(true);
-        rv_defaultSongList.setLayoutManager(linearLayoutManager);
+        rv_defaultSongList.setLayoutManager(gridLayoutManager);
         img_back = findViewById(R.id.img_back);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -287,10 +287,10 @@ public class DefaultSongsActivity extends AppCompatActivity {
             final String n = name[position];
 
             // A stored track counts as complete only if its size in MB matches the listed size
-            File ff = trackFile(n);
-            if (ff != null && ff.exists()) {
+            File storedFile = trackFile(n);
+            if (storedFile != null && storedFile.exists()) {
 
-                double s = ff.length();
+                double s = storedFile.length();
                 double kilobyte = (s / 1024);
                 double megabyte = (kilobyte / 1024);
                 String FileSize = String.format(Locale.US, "%.2f", megabyte);
@@ -298,7 +298,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
                     holder.btndownload.setVisibility(View.GONE);
                     holder.btnplay.setVisibility(View.VISIBLE);
                 } else {
-                    ff.delete();
+                    storedFile.delete();
                     holder.btndownload.setVisibility(View.VISIBLE);
                     holder.btnplay.setVisibility(View.GONE);
                 }
