@@ -73,8 +73,8 @@ public class SongListActivity extends AppCompatActivity {
 
         push_animation = AnimationUtils.loadAnimation(this, R.anim.button_push);
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        rv_songList = (RecyclerView) findViewById(R.id.rv_songList);
+        img_back = findViewById(R.id.img_back);
+        rv_songList = findViewById(R.id.rv_songList);
 
         // Three columns per row.
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
@@ -223,7 +223,7 @@ public class SongListActivity extends AppCompatActivity {
         }
     }
     private void HideViews(){
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -239,7 +239,7 @@ public class SongListActivity extends AppCompatActivity {
             banner_adRequest = new AdRequest.Builder().build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         // Clears the previous banner so that repeated onResume calls do not stack AdViews.
         rel_ad_layout.removeAllViews();
