@@ -197,7 +197,7 @@ public class SongsServerTest {
     @Test
     public void defaultSongsWithoutTheListSaySoAndFreeTheWakeLock() throws Exception {
         ActivityController<DefaultSongsActivity> screen = Robolectric.buildActivity(DefaultSongsActivity.class).setup();
-        TestSupport.idleUntil(() -> !screen.get().localProgressDialog.isShowing());
+        TestSupport.idleUntil(() -> !screen.get().listProgressDialog.isShowing());
         assertEquals("No songs found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         screen.pause();
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -209,7 +209,7 @@ public class SongsServerTest {
         Files.writeString(page.toPath(), "<html><body>Sign in<br></body></html>");
         SongsServer.start(80, site);
         DefaultSongsActivity again = Robolectric.buildActivity(DefaultSongsActivity.class).setup().get();
-        TestSupport.idleUntil(() -> !again.localProgressDialog.isShowing());
+        TestSupport.idleUntil(() -> !again.listProgressDialog.isShowing());
         assertEquals("No songs found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
