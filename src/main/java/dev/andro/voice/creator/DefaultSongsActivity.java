@@ -63,7 +63,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
     public static Activity default_song_activity;
     ProgressDialog progressDialog;
     int lenghtOfFile;
-    ProgressDialog localProgressDialog;
+    ProgressDialog listProgressDialog;
     File folder;
     String[] name;
     String[] link, size;
@@ -104,9 +104,9 @@ public class DefaultSongsActivity extends AppCompatActivity {
         push_animation = AnimationUtils.loadAnimation(DefaultSongsActivity.this,
                 R.anim.button_push);
         rv_defaultSongList = findViewById(R.id.rv_defaultSongList);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(DefaultSongsActivity.this, 3);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(DefaultSongsActivity.this, 3);
         rv_defaultSongList.setHasFixedSize(true);
-        rv_defaultSongList.setLayoutManager(linearLayoutManager);
+        rv_defaultSongList.setLayoutManager(gridLayoutManager);
         img_back = findViewById(R.id.img_back);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -136,7 +136,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
         }
 
 
-        new BlackImage().execute();
+        new LoadSongListAsync().execute();
 
     }
 
@@ -204,10 +204,10 @@ public class DefaultSongsActivity extends AppCompatActivity {
             public ItemViewHolder(View itemView) {
                 super(itemView);
 
-                rltv_songs = (RelativeLayout) itemView.findViewById(R.id.rltv_songs);
-                songView = (TextView) itemView.findViewById(R.id.songname);
-                btndownload = (ImageView) itemView.findViewById(R.id.buttondownload);
-                btnplay = (ImageView) itemView.findViewById(R.id.buttonplay);
+                rltv_songs = itemView.findViewById(R.id.rltv_songs);
+                songView = itemView.findViewById(R.id.songname);
+                btndownload = itemView.findViewById(R.id.buttondownload);
+                btnplay = itemView.findViewById(R.id.buttonplay);
 
                 ViewGroup.LayoutParams lp = rltv_songs.getLayoutParams();
                 lp.height = screenWidth;
@@ -259,7 +259,6 @@ public class DefaultSongsActivity extends AppCompatActivity {
                         AlertDialog alert = builder.create();
                         alert.show();
                     } catch (Exception e) {
-                        e.toString();
                     }
                 }
             });
@@ -288,10 +287,10 @@ public class DefaultSongsActivity extends AppCompatActivity {
             final String n = name[position];
 
             // A stored track counts as complete only if its size in MB matches the listed size
-            File ff = trackFile(n);
-            if (ff != null && ff.exists()) {
+            File storedFile = trackFile(n);
+            if (storedFile != null && storedFile.exists()) {
 
-                double s = ff.length();
+                double s = storedFile.length();
                 double kilobyte = (s / 1024);
                 double megabyte = (kilobyte / 1024);
                 String FileSize = String.format(Locale.US, "%.2f", megabyte);
@@ -299,7 +298,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
                     holder.btndownload.setVisibility(View.GONE);
                     holder.btnplay.setVisibility(View.VISIBLE);
                 } else {
-                    ff.delete();
+                    storedFile.delete();
                     holder.btndownload.setVisibility(View.VISIBLE);
                     holder.btnplay.setVisibility(View.GONE);
                 }
@@ -463,18 +462,18 @@ public class DefaultSongsActivity extends AppCompatActivity {
 
     }
 
-    private class BlackImage extends AsyncTask<String, Void, String> {
+    private class LoadSongListAsync extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
-            localProgressDialog = new ProgressDialog(DefaultSongsActivity.this);
-            localProgressDialog.setTitle(getResources().getString(
+            listProgressDialog = new ProgressDialog(DefaultSongsActivity.this);
+            listProgressDialog.setTitle(getResources().getString(
                     R.string.load));
-            localProgressDialog.setMessage(getResources().getString(
+            listProgressDialog.setMessage(getResources().getString(
                     R.string.pl));
-            localProgressDialog.setIndeterminate(true);
-            localProgressDialog.setCancelable(false);
-            localProgressDialog.show();
+            listProgressDialog.setIndeterminate(true);
+            listProgressDialog.setCancelable(false);
+            listProgressDialog.show();
         }
 
         @Override
@@ -492,11 +491,11 @@ public class DefaultSongsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (result.equalsIgnoreCase("success")) {
-                localProgressDialog.dismiss();
+                listProgressDialog.dismiss();
                 rv_defaultSongList.setAdapter(new SongDefaultListAdapter(getApplicationContext()));
 
             } else {
-                localProgressDialog.dismiss();
+                listProgressDialog.dismiss();
                 dialog_message(result);
             }
 
@@ -516,7 +515,6 @@ public class DefaultSongsActivity extends AppCompatActivity {
             wl.acquire();
             AdMobConsent();
         } catch (Exception w) {
-            w.toString();
         }
     }
 
@@ -550,7 +548,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -562,7 +560,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
         } else {
             banner_adRequest = new AdRequest.Builder().build();
         }
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         rel_ad_layout.removeAllViews();
         AdView adView = new AdView(this);

@@ -53,24 +53,24 @@ public class MusicActivity extends Activity {
     RelativeLayout main2;
     private Button btnRecord;
 
-    ImageView localImageButton3record;
+    ImageView ibRecord;
     RelativeLayout btnviewrap;
 
     RelativeLayout btnplayerback;
     RelativeLayout btnplayrap;
-    TextView localTextView1;
-    TextView localTextView2;
-    ImageView localImageButton1play;
+    TextView tvTrackName;
+    TextView tvStatus;
+    ImageView ibPlay;
     private Button btnStop;
     Button btn1;
     private Button btn5;
     long songid;
     String songTitle = "";
     String songURI = "";
-    Boolean flag = false;
+    Boolean ispause = false;
     Boolean flagrecord = false;
 
-    private String FILE;
+    private String recording_path;
 
     private MediaPlayer media_player;
 
@@ -83,7 +83,7 @@ public class MusicActivity extends Activity {
     ImageView img_gif;
     ImageView img_back;
     File localFile;
-    String file2;
+    String rap_folder_path;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -106,16 +106,16 @@ public class MusicActivity extends Activity {
         String rap_folder_name = getResources().getString(R.string.rap_folder_name);
 
         String str_main_folder = this.localFile + "/" + app_folder_name;
-        this.file2 = str_main_folder + "/" + rap_folder_name;
+        this.rap_folder_path = str_main_folder + "/" + rap_folder_name;
 
 
         // mkdir does not create parents, so the app folder is made before the rap folder; an
         // existing folder makes mkdir return false, which is ignored.
-        File local_dir1 = new File(str_main_folder);
-        local_dir1.mkdir();
+        File main_dir = new File(str_main_folder);
+        main_dir.mkdir();
 
-        File local_dir2 = new File(this.file2);
-        local_dir2.mkdir();
+        File rap_dir = new File(this.rap_folder_path);
+        rap_dir.mkdir();
 
         intent = getIntent();
         // The launching intent must carry extras; getExtras() returns null without them and these
@@ -148,11 +148,11 @@ public class MusicActivity extends Activity {
 
         initcontrols();
 
-        localTextView1.setText(songTitle);
+        tvTrackName.setText(songTitle);
 
         // The recording goes into the rap folder as the title followed by "Rap.mp3"; a title
-        // "Beat" gives file2/BeatRap.mp3.
-        this.FILE = (this.file2 + "/" + localTextView1.getText().toString() + "Rap.mp3");
+        // "Beat" gives rap_folder_path/BeatRap.mp3.
+        this.recording_path = (this.rap_folder_path + "/" + tvTrackName.getText().toString() + "Rap.mp3");
 
         initlistners();
     }
@@ -180,16 +180,16 @@ public class MusicActivity extends Activity {
 
         main1 = findViewById(R.id.layoutmain);
         main2 = findViewById(R.id.main2);
-        localTextView1 = findViewById(R.id.tvNameoftrack);
-        localTextView2 = findViewById(R.id.txRecording);
+        tvTrackName = findViewById(R.id.tvNameoftrack);
+        tvStatus = findViewById(R.id.txRecording);
         btnplayerback = findViewById(R.id.imageButtonagain);
         btnplayrap = findViewById(R.id.imageButtonplayrap);
         btnviewrap = findViewById(R.id.imageButtonviewrap);
-        localImageButton1play = findViewById(R.id.ibPlay);
+        ibPlay = findViewById(R.id.ibPlay);
 
         btnStop = findViewById(R.id.btnStop);
 
-        localImageButton3record = findViewById(R.id.ibbtnRecord);
+        ibRecord = findViewById(R.id.ibbtnRecord);
         btnRecord = findViewById(R.id.btnRecord);
         btn5 = findViewById(R.id.btn5);
 
@@ -234,9 +234,9 @@ public class MusicActivity extends Activity {
                 try {
                     main1.setVisibility(View.VISIBLE);
                     main2.setVisibility(View.GONE);
-                    localImageButton1play.setImageResource(R.drawable.f_ic_s_play);
-                    localImageButton1play.setEnabled(true);
-                    localImageButton3record.setEnabled(true);
+                    ibPlay.setImageResource(R.drawable.f_ic_s_play);
+                    ibPlay.setEnabled(true);
+                    ibRecord.setEnabled(true);
                     btnStop.setText("Play");
                     btnRecord.setText("Record Demo");
                     // Deletes whatever localFile holds at this point, normally the last recording,
@@ -250,13 +250,13 @@ public class MusicActivity extends Activity {
             }
         });
 
-        localImageButton1play.setOnClickListener(new View.OnClickListener() {
+        ibPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 view.startAnimation(push_animation);
-                // The label of btnStop plus flag form the playback state: "Play" with flag false
-                // builds a new player from the start, "Pause" pauses, and "Play" with flag true
+                // The label of btnStop plus ispause form the playback state: "Play" with ispause false
+                // builds a new player from the start, "Pause" pauses, and "Play" with ispause true
                 // resumes the paused player.
-                if ((btnStop.getText().toString().equals("Play")) && (!flag)) {
+                if ((btnStop.getText().toString().equals("Play")) && (!ispause)) {
 
                     Uri uri;
                     // A song picked from the list is resolved from its content Uri to a file path;
@@ -267,7 +267,7 @@ public class MusicActivity extends Activity {
                         uri = url != null ? Uri.fromFile(new File(url)) : AppConstant.selected_song_uri;
 
                     } else {
-                        String path = file2 + "/" + songTitle + ".mp3";
+                        String path = rap_folder_path + "/" + songTitle + ".mp3";
                         File file = new File(path);
                         uri = Uri.fromFile(file);
                     }
@@ -282,7 +282,7 @@ public class MusicActivity extends Activity {
                         Log.e("MUSIC SERVICE", "Error setting data source", e);
                     }
 
-                    localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_pause);
+                    ibPlay.setBackgroundResource(R.drawable.f_ic_s_pause);
                     btnStop.setText("Pause");
                     // The player is released when the track ends and the button goes back to
                     // Play, so the next tap builds a new player.
@@ -291,9 +291,9 @@ public class MusicActivity extends Activity {
                         public void onCompletion(MediaPlayer player) {
                             player.release();
                             media_player = null;
-                            localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_play);
+                            ibPlay.setBackgroundResource(R.drawable.f_ic_s_play);
                             btnStop.setText("Play");
-                            flag = false;
+                            ispause = false;
                         }
                     });
                 } else if (btnStop.getText().toString().equals("Pause")) {
@@ -301,33 +301,31 @@ public class MusicActivity extends Activity {
                         if (media_player.isPlaying()) {
                             media_player.pause();
                         }
-                        localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_play);
+                        ibPlay.setBackgroundResource(R.drawable.f_ic_s_play);
                         btnStop.setText("Play");
-                        flag = true;
+                        ispause = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (btnStop.getText().toString().equals("Play") && flag) {
+                } else if (btnStop.getText().toString().equals("Play") && ispause) {
                     media_player.start();
-                    localImageButton1play.setBackgroundResource(R.drawable.f_ic_s_pause);
+                    ibPlay.setBackgroundResource(R.drawable.f_ic_s_pause);
                     btnStop.setText("Pause");
                 }
             }
         });
         // btnRecord's label plus flagrecord form the recording state; every branch below returns,
         // so at most one runs per click.
-        this.localImageButton3record.setOnClickListener(new View.OnClickListener() {
+        this.ibRecord.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 view.startAnimation(push_animation);
-                if (btnRecord.getText().toString().equals("Record Demo")) {
-                }
 
                 if ((btnRecord.getText().toString().equals("Record Demo")) && (!flagrecord)) {
                     try {
                         startRecord();
                         btnRecord.setText("End Recording");
-                        localTextView2.setText("Recording...");
-                        localImageButton3record.setImageDrawable(getResources().getDrawable(R.drawable.f_ic_rec_pause));
+                        tvStatus.setText("Recording...");
+                        ibRecord.setImageDrawable(getResources().getDrawable(R.drawable.f_ic_rec_pause));
                         return;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -340,11 +338,11 @@ public class MusicActivity extends Activity {
                 if (btnRecord.getText().toString().equals("End Recording")) {
                     try {
                         btnRecord.setText("Record Demo");
-                        localTextView2.setText(" ");
-                        localImageButton3record.setEnabled(true);
+                        tvStatus.setText(" ");
+                        ibRecord.setEnabled(true);
                         if (media_player != null)
                             media_player.setVolume(15.0F, 15.0F);
-                        localImageButton3record.setImageDrawable(getResources().getDrawable(R.drawable.f_ic_mike));
+                        ibRecord.setImageDrawable(getResources().getDrawable(R.drawable.f_ic_mike));
                         flagrecord = true;
 
                         stopRecord();
@@ -352,8 +350,8 @@ public class MusicActivity extends Activity {
                         btnviewrap.setVisibility(View.VISIBLE);
                         main1.setVisibility(View.GONE);
                         main2.setVisibility(View.VISIBLE);
-                        localTextView2.setVisibility(View.GONE);
-                        localImageButton1play.setEnabled(true);
+                        tvStatus.setVisibility(View.GONE);
+                        ibPlay.setEnabled(true);
                         // MediaPlayer must go stop, reset, release in this order; after release
                         // the instance cannot be used again.
                         if (media_player != null) {
@@ -362,7 +360,7 @@ public class MusicActivity extends Activity {
                             media_player.release();
                             media_player = null;
                         }
-                        flag = false;
+                        ispause = false;
                         flagrecord = false;
 
                         return;
@@ -376,8 +374,8 @@ public class MusicActivity extends Activity {
                         media_player.setVolume(15.0F, 15.0F);
 
                         btnRecord.setText("End Recording");
-                        localTextView2.setText("Recording...");
-                        localImageButton3record
+                        tvStatus.setText("Recording...");
+                        ibRecord
                                 .setImageDrawable(
                                         getResources().getDrawable(R.drawable.f_ic_rec_pause));
                         return;
@@ -392,7 +390,7 @@ public class MusicActivity extends Activity {
             public void onClick(View view) {
                 view.startAnimation(push_animation);
                 stopRecord();
-                localTextView2.setText("Stopped");
+                tvStatus.setText("Stopped");
             }
         });
     }
@@ -429,7 +427,7 @@ public class MusicActivity extends Activity {
     public void startPlayerBack() throws Exception {
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);
-        File file = new File(this.FILE);
+        File file = new File(this.recording_path);
         intent.setDataAndType(Uri.fromFile(file), "audio/*");
         startActivity(intent);
     }
@@ -443,15 +441,15 @@ public class MusicActivity extends Activity {
         if (this.record != null) {
             this.record.release();
         }
-        this.localFile = new File(this.FILE);
+        this.localFile = new File(this.recording_path);
         if (this.localFile != null) {
             this.localFile.delete();
         }
         this.record = new MediaRecorder();
-        this.record.setAudioSource(1);
-        this.record.setOutputFormat(1);
-        this.record.setAudioEncoder(1);
-        this.record.setOutputFile(this.FILE);
+        this.record.setAudioSource(MediaRecorder.AudioSource.MIC);
+        this.record.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        this.record.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+        this.record.setOutputFile(this.recording_path);
 
         this.record.prepare();
         this.record.start();
@@ -527,12 +525,12 @@ public class MusicActivity extends Activity {
         builder.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 
             @Override
-            public void onUnifiedNativeAdLoaded(UnifiedNativeAd UnifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                 // Old children are removed before the new view is added so only one ad shows per
                 // load.
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
-                PopulateUnifiedNativeAdView(UnifiedNativeAd, adView);
+                PopulateUnifiedNativeAdView(unifiedNativeAd, adView);
                 frameLayout.removeAllViews();
                 frameLayout.addView(adView);
             }
