@@ -121,18 +121,18 @@ public class AutoRapActivity extends AppCompatActivity {
 
         push_animation = AnimationUtils.loadAnimation(AutoRapActivity.this, R.anim.button_push);
 
-        img_back = (ImageView) findViewById(R.id.iv_back);
-        btnplaylist = (ImageView) findViewById(R.id.btnplaylist);
-        btnprelist = (ImageView) findViewById(R.id.btnprelist);
+        img_back = findViewById(R.id.iv_back);
+        btnplaylist = findViewById(R.id.btnplaylist);
+        btnprelist = findViewById(R.id.btnprelist);
 
-        view_playlist = (View) findViewById(R.id.view_playlist);
-        view_prelist = (View) findViewById(R.id.view_prelist);
+        view_playlist = findViewById(R.id.view_playlist);
+        view_prelist = findViewById(R.id.view_prelist);
 
-        txt_playlist = (TextView) findViewById(R.id.txt_playlist);
-        txt_prelist = (TextView) findViewById(R.id.txt_prelist);
+        txt_playlist = findViewById(R.id.txt_playlist);
+        txt_prelist = findViewById(R.id.txt_prelist);
 
-        tv_nodata = (TextView) findViewById(R.id.tv_nodata);
-        rv_songList = (RecyclerView) findViewById(R.id.rv_songList);
+        tv_nodata = findViewById(R.id.tv_nodata);
+        rv_songList = findViewById(R.id.rv_songList);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AutoRapActivity.this);
         rv_songList.setHasFixedSize(true);
@@ -569,7 +569,7 @@ public class AutoRapActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -585,7 +585,7 @@ public class AutoRapActivity extends AppCompatActivity {
                     .build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
         AdView mAdView = new AdView(AutoRapActivity.this);
