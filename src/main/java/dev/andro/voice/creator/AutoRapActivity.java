@@ -218,7 +218,7 @@ public class AutoRapActivity extends AppCompatActivity {
             System.out.println("e: "+e);
         }
 
-        new BlackImage().execute();
+        new LoadDefaultSongListAsync().execute();
     }
 
     public boolean isOnline() {
@@ -227,7 +227,7 @@ public class AutoRapActivity extends AppCompatActivity {
         return (net != null && net.isConnectedOrConnecting() && manager.getActiveNetworkInfo().isAvailable() && manager.getActiveNetworkInfo().isConnected());
     }
 
-    private class BlackImage extends AsyncTask<String, Void, String> {
+    private class LoadDefaultSongListAsync extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
