@@ -388,15 +388,7 @@ public class AutoRapActivity extends AppCompatActivity {
                                 try {
 
                                     AlertDialog.Builder sss = new AlertDialog.Builder(AutoRapActivity.this);
-                                    sss.setMessage("Do you want proceed to download this music?");// when
-                                    // you
-                                    // click
-                                    // on
-                                    // down
-                                    // arrow
-                                    // this
-                                    // text
-                                    // displayed
+                                    sss.setMessage("Do you want proceed to download this music?");// when you click on down arrow this text displayed
                                     sss.setCancelable(true);
                                     sss.setPositiveButton("Proceed",
                                             new DialogInterface.OnClickListener() {
