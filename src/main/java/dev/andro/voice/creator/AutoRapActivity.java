@@ -387,10 +387,10 @@ public class AutoRapActivity extends AppCompatActivity {
 
                                 try {
 
-                                    AlertDialog.Builder sss = new AlertDialog.Builder(AutoRapActivity.this);
-                                    sss.setMessage("Do you want proceed to download this music?");// when you click on down arrow this text displayed
-                                    sss.setCancelable(true);
-                                    sss.setPositiveButton("Proceed",
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(AutoRapActivity.this);
+                                    builder.setMessage("Do you want proceed to download this music?");// when you click on down arrow this text displayed
+                                    builder.setCancelable(true);
+                                    builder.setPositiveButton("Proceed",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(
                                                         DialogInterface dialog,
@@ -402,13 +402,13 @@ public class AutoRapActivity extends AppCompatActivity {
 
                                                 }
                                             });
-                                    sss.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    AlertDialog alert11 = sss.create();
-                                    alert11.show();
+                                    AlertDialog alertDialog = builder.create();
+                                    alertDialog.show();
 
                                 } catch (Exception e) {
                                     e.toString();
