@@ -269,7 +269,7 @@ public class AutoRapActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    String responses = response.toString().trim();
+                    String responses = response.trim();
                     XMLParser parser = new XMLParser();
                     array_defaultsong.clear();
                     if (responses != null && !responses.contains("404 Not Found")) {
@@ -411,7 +411,6 @@ public class AutoRapActivity extends AppCompatActivity {
                                     alertDialog.show();
 
                                 } catch (Exception e) {
-                                    e.toString();
                                 }
                             }
                         });
