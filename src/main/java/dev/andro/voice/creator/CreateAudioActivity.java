@@ -109,14 +109,14 @@ public class CreateAudioActivity extends Activity {
 
     public void initcontrols() {
         push_animation = AnimationUtils.loadAnimation(this, R.anim.button_push);
-        txt_trackName = (TextView) findViewById(R.id.tvNameoftrack);
-        txt_recording = (TextView) findViewById(R.id.txRecording);
-        img_recordplay = (ImageView) findViewById(R.id.RecordPlay);
-        img_play = (ImageView) findViewById(R.id.ibPlay);
-        img_record = (ImageView) findViewById(R.id.ibbtnRecord);
-        img_reset = (ImageView) findViewById(R.id.ibbtnReset);
-        ll_record = (LinearLayout) findViewById(R.id.ll_record);
-        ll_reset = (LinearLayout) findViewById(R.id.ll_reset);
+        txt_trackName = findViewById(R.id.tvNameoftrack);
+        txt_recording = findViewById(R.id.txRecording);
+        img_recordplay = findViewById(R.id.RecordPlay);
+        img_play = findViewById(R.id.ibPlay);
+        img_record = findViewById(R.id.ibbtnRecord);
+        img_reset = findViewById(R.id.ibbtnReset);
+        ll_record = findViewById(R.id.ll_record);
+        ll_reset = findViewById(R.id.ll_reset);
         ll_record.setVisibility(View.VISIBLE);
         ll_reset.setVisibility(View.GONE);
     }
