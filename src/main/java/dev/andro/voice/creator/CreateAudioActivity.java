@@ -43,8 +43,7 @@ public class CreateAudioActivity extends Activity {
     public static Activity create_audio_activity;
     ImageView img_play, img_back;
     Boolean isplay = false;
-    // flag: the backing track is paused and can be resumed
-    Boolean flag = false, flagrecord = false, isrecordplay = false;
+    Boolean ispause = false, flagrecord = false, isrecordplay = false;
     String songTitle = "", songURI = "";
     Animation push_animation;
     File SaveFile, DownloadFile;
@@ -133,7 +132,7 @@ public class CreateAudioActivity extends Activity {
                     img_record.setImageResource(R.drawable.mic);
                     img_recordplay.setImageResource(R.drawable.start_recording);
                     isplay = false;
-                    flag = false;
+                    ispause = false;
                     flagrecord = false;
                     isrecordplay = false;
                     wave_anim.setVisibility(View.GONE);
@@ -162,8 +161,8 @@ public class CreateAudioActivity extends Activity {
             public void onClick(View view) {
                 view.startAnimation(push_animation);
                 // Backing-track state: neither flag set means start from the file; isplay means
-                // playing, so pause; flag means paused, so resume.
-                if (!isplay && !flag) {
+                // playing, so pause; ispause means paused, so resume.
+                if (!isplay && !ispause) {
                     Uri myUri;
                     // A track picked from the song list is resolved to a file path; otherwise the
                     // downloaded copy in DownloadFile is used.
@@ -202,7 +201,7 @@ public class CreateAudioActivity extends Activity {
                             wave_anim.setVisibility(View.GONE);
                             img_play.setImageResource(R.drawable.start_recording);
                             isplay = false;
-                            flag = false;
+                            ispause = false;
                         }
                     });
                 } else {
@@ -214,13 +213,13 @@ public class CreateAudioActivity extends Activity {
                             wave_anim.setVisibility(View.GONE);
                             img_play.setImageResource(R.drawable.start_recording);
                             isplay = false;
-                            flag = true;
+                            ispause = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                    } else if (!isplay && flag) {
-                        // flag is only set after a pause, so this resumes the kept player from
+                    } else if (!isplay && ispause) {
+                        // ispause is only set after a pause, so this resumes the kept player from
                         // where it stopped.
                         audio_player.start();
                         wave_anim.setVisibility(View.VISIBLE);
@@ -264,10 +263,10 @@ public class CreateAudioActivity extends Activity {
                             wave_anim.setVisibility(View.GONE);
                         }
                         recording_pitch.setVisibility(View.GONE);
-                        // Clearing isplay and flag makes the next play tap build a new player
+                        // Clearing isplay and ispause makes the next play tap build a new player
                         // instead of pausing or resuming the released one.
                         isplay = false;
-                        flag = false;
+                        ispause = false;
                         flagrecord = false;
                     } catch (Exception e) {
                         e.printStackTrace();
