@@ -43,7 +43,7 @@ public class CreateAudioActivity extends Activity {
     public static Activity create_audio_activity;
     ImageView img_play, img_back;
     Boolean isplay = false;
-    Boolean ispause = false, flagrecord = false, isrecordplay = false;
+    Boolean ispause = false, isrecording = false, isrecordplay = false;
     String songTitle = "", songURI = "";
     Animation push_animation;
     File SaveFile, DownloadFile;
@@ -133,7 +133,7 @@ public class CreateAudioActivity extends Activity {
                     img_recordplay.setImageResource(R.drawable.start_recording);
                     isplay = false;
                     ispause = false;
-                    flagrecord = false;
+                    isrecording = false;
                     isrecordplay = false;
                     wave_anim.setVisibility(View.GONE);
                     recording_pitch.setVisibility(View.GONE);
@@ -233,22 +233,22 @@ public class CreateAudioActivity extends Activity {
             @Override
             public void onClick(View view) {
                 view.startAnimation(push_animation);
-                // flagrecord is true only between startRecord and stopRecord.
-                if (!flagrecord) {
+                // isrecording is true only between startRecord and stopRecord.
+                if (!isrecording) {
                     try {
                         recording_pitch.setVisibility(View.VISIBLE);
                         startRecord();
                         txt_recording.setText("Recording...");
                         img_record.setImageResource(R.drawable.stop_recording);
-                        flagrecord = true;
+                        isrecording = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (flagrecord) {
+                } else if (isrecording) {
                     try {
                         txt_recording.setText(" ");
                         img_record.setImageResource(R.drawable.mic);
-                        flagrecord = true;
+                        isrecording = true;
                         stopRecord();
                         ll_reset.setVisibility(View.VISIBLE);
                         ll_record.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class CreateAudioActivity extends Activity {
                         // instead of pausing or resuming the released one.
                         isplay = false;
                         ispause = false;
-                        flagrecord = false;
+                        isrecording = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -469,7 +469,7 @@ public class CreateAudioActivity extends Activity {
     }
 
     private void BackScreen() {
-        if (flagrecord) {
+        if (isrecording) {
             stopRecord();
         }
         if (audio_player != null) {
