@@ -248,7 +248,6 @@ public class CreateAudioActivity extends Activity {
                     try {
                         txt_recording.setText(" ");
                         img_record.setImageResource(R.drawable.mic);
-                        isrecording = true;
                         stopRecord();
                         ll_reset.setVisibility(View.VISIBLE);
                         ll_record.setVisibility(View.GONE);
