@@ -121,11 +121,11 @@ public class SongDefaultListAdapter extends RecyclerView.Adapter<SongDefaultList
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            songView = (TextView) itemView.findViewById(R.id.songname);
-            songDuration = (TextView) itemView.findViewById(R.id.songduration);
-            songSize = (TextView) itemView.findViewById(R.id.songsize);
-            btndownload = (ImageView) itemView.findViewById(R.id.img_download);
-            rltv_songs = (RelativeLayout) itemView.findViewById(R.id.rltv_songs);
+            songView = itemView.findViewById(R.id.songname);
+            songDuration = itemView.findViewById(R.id.songduration);
+            songSize = itemView.findViewById(R.id.songsize);
+            btndownload = itemView.findViewById(R.id.img_download);
+            rltv_songs = itemView.findViewById(R.id.rltv_songs);
         }
     }
 }
