@@ -91,7 +91,6 @@ public class SongDefaultListAdapter extends RecyclerView.Adapter<SongDefaultList
             // example, 3,670,016 bytes gives "3.50", with a dot in every locale as the server
             // sends it.
             double mp = file.length();
-            Double.isNaN(mp);
             String mb = String.format(Locale.US, "%.2f", (mp / 1024.00 / 1024.00));
 
 
