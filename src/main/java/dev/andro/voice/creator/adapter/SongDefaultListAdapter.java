@@ -90,8 +90,8 @@ public class SongDefaultListAdapter extends RecyclerView.Adapter<SongDefaultList
             // Bytes are converted to MB with two decimals and compared as text with song.size. For
             // example, 3,670,016 bytes gives "3.50", with a dot in every locale as the server
             // sends it.
-            double mp = file.length();
-            String mb = String.format(Locale.US, "%.2f", (mp / 1024.00 / 1024.00));
+            double bytes = file.length();
+            String mb = String.format(Locale.US, "%.2f", (bytes / 1024.00 / 1024.00));
 
 
             // A local file whose size doesn't match the listed size is treated as incomplete
