@@ -35,10 +35,10 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemVi
         
         public ItemViewHolder(View view) {
             super(view);
-            this.song_title = (TextView) view.findViewById(R.id.tvname);
-            this.song_size = (TextView) view.findViewById(R.id.tv_size);
-            this.song_fileduration = (TextView) view.findViewById(R.id.fileduration);
-            this.song_mainlayout = (RelativeLayout) view.findViewById(R.id.rl_main);
+            this.song_title = view.findViewById(R.id.tvname);
+            this.song_size = view.findViewById(R.id.tv_size);
+            this.song_fileduration = view.findViewById(R.id.fileduration);
+            this.song_mainlayout = view.findViewById(R.id.rl_main);
             view.setOnClickListener(new View.OnClickListener() {
                
 
