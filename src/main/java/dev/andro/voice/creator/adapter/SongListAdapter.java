@@ -75,14 +75,14 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemVi
 
 
     public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        itemViewHolder.song_title.setText(((Song) this.array_songs.get(i)).getTitle());
+        itemViewHolder.song_title.setText(this.array_songs.get(i).getTitle());
         // The song's path is parsed as a Uri to read its duration. This happens on every bind.
-        long duration = AppConstant.getDuration(Uri.parse(((Song) array_songs.get(i)).getPath()), mContext);
+        long duration = AppConstant.getDuration(Uri.parse(array_songs.get(i).getPath()), mContext);
         itemViewHolder.song_fileduration.setText(AppConstant.formatTimeUnit(duration));
 
         // Whole KB, or MB above 1000 KB, both truncated. For example, 5,242,880 bytes gives 5120
         // KB, which shows as 5 Mb.
-        long length = new File(((Song) this.array_songs.get(i)).getPath()).length()/1024;
+        long length = new File(this.array_songs.get(i).getPath()).length()/1024;
         if (length > 1000) {
             long length2 =  length / 1024;
             itemViewHolder.song_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length2), "Mb"}));
