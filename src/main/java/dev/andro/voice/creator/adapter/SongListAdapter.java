@@ -85,10 +85,10 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemVi
         long length = new File(this.array_songs.get(i).getPath()).length()/1024;
         if (length > 1000) {
             long length2 =  length / 1024;
-            itemViewHolder.song_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length2), "Mb"}));
+            itemViewHolder.song_size.setText(String.format("%s %s", length2, "Mb"));
             return;
         }
-        itemViewHolder.song_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length), "kb"}));
+        itemViewHolder.song_size.setText(String.format("%s %s", length, "kb"));
     }
 
     
