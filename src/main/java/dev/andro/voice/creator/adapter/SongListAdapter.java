@@ -56,7 +56,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemVi
      * Receives the adapter position of the tapped row.
      */
     public interface SongListInterface {
-        void onClick(int i);
+        void onClick(int position);
     }
 
     public SongListAdapter(Context context, ArrayList<Song> arrayList, SongListInterface songListInterface) {
@@ -69,20 +69,20 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemVi
         return this.array_songs.size();
     }
 
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_music_item, viewGroup, false));
     }
 
 
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        itemViewHolder.song_title.setText(this.array_songs.get(i).getTitle());
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+        itemViewHolder.song_title.setText(this.array_songs.get(position).getTitle());
         // The song's path is parsed as a Uri to read its duration. This happens on every bind.
-        long duration = AppConstant.getDuration(Uri.parse(array_songs.get(i).getPath()), mContext);
+        long duration = AppConstant.getDuration(Uri.parse(array_songs.get(position).getPath()), mContext);
         itemViewHolder.song_fileduration.setText(AppConstant.formatTimeUnit(duration));
 
         // Whole KB, or MB above 1000 KB, both truncated. For example, 5,242,880 bytes gives 5120
         // KB, which shows as 5 Mb.
-        long length = new File(this.array_songs.get(i).getPath()).length()/1024;
+        long length = new File(this.array_songs.get(position).getPath()).length()/1024;
         if (length > 1000) {
             long length2 =  length / 1024;
             itemViewHolder.song_size.setText(String.format("%s %s", length2, "Mb"));
