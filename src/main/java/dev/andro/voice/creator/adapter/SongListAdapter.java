@@ -84,8 +84,8 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemVi
         // KB, which shows as 5 Mb.
         long length = new File(this.array_songs.get(position).getPath()).length()/1024;
         if (length > 1000) {
-            long length2 =  length / 1024;
-            itemViewHolder.song_size.setText(String.format("%s %s", length2, "Mb"));
+            long lengthMb =  length / 1024;
+            itemViewHolder.song_size.setText(String.format("%s %s", lengthMb, "Mb"));
             return;
         }
         itemViewHolder.song_size.setText(String.format("%s %s", length, "kb"));
