@@ -307,9 +307,9 @@ public class AutoRapActivity extends AppCompatActivity {
     }
 
     public void songPicked(int pos) {
-        Song songs = songList.get(pos);
-        title = songs.getTitle();
-        currSong = songs.getID();
+        Song song = songList.get(pos);
+        title = song.getTitle();
+        currSong = song.getID();
         AppConstant.selected_song_uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, currSong);
         uri = AppConstant.selected_song_uri.getPath();
 
@@ -501,7 +501,7 @@ public class AutoRapActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aurl) {
+        protected void onPostExecute(String result) {
 
             localProgressDialog.dismiss();
 
