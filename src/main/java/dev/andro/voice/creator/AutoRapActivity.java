@@ -112,8 +112,8 @@ public class AutoRapActivity extends AppCompatActivity {
     String title = "", uri = "";
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_auto_rap);
 
@@ -121,18 +121,18 @@ public class AutoRapActivity extends AppCompatActivity {
 
         push_animation = AnimationUtils.loadAnimation(AutoRapActivity.this, R.anim.button_push);
 
-        img_back = (ImageView) findViewById(R.id.iv_back);
-        btnplaylist = (ImageView) findViewById(R.id.btnplaylist);
-        btnprelist = (ImageView) findViewById(R.id.btnprelist);
+        img_back = findViewById(R.id.iv_back);
+        btnplaylist = findViewById(R.id.btnplaylist);
+        btnprelist = findViewById(R.id.btnprelist);
 
-        view_playlist = (View) findViewById(R.id.view_playlist);
-        view_prelist = (View) findViewById(R.id.view_prelist);
+        view_playlist = findViewById(R.id.view_playlist);
+        view_prelist = findViewById(R.id.view_prelist);
 
-        txt_playlist = (TextView) findViewById(R.id.txt_playlist);
-        txt_prelist = (TextView) findViewById(R.id.txt_prelist);
+        txt_playlist = findViewById(R.id.txt_playlist);
+        txt_prelist = findViewById(R.id.txt_prelist);
 
-        tv_nodata = (TextView) findViewById(R.id.tv_nodata);
-        rv_songList = (RecyclerView) findViewById(R.id.rv_songList);
+        tv_nodata = findViewById(R.id.tv_nodata);
+        rv_songList = findViewById(R.id.rv_songList);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AutoRapActivity.this);
         rv_songList.setHasFixedSize(true);
@@ -218,7 +218,7 @@ public class AutoRapActivity extends AppCompatActivity {
             System.out.println("e: "+e);
         }
 
-        new BlackImage().execute();
+        new LoadDefaultSongListAsync().execute();
     }
 
     public boolean isOnline() {
@@ -227,7 +227,7 @@ public class AutoRapActivity extends AppCompatActivity {
         return (net != null && net.isConnectedOrConnecting() && manager.getActiveNetworkInfo().isAvailable() && manager.getActiveNetworkInfo().isConnected());
     }
 
-    private class BlackImage extends AsyncTask<String, Void, String> {
+    private class LoadDefaultSongListAsync extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -269,7 +269,7 @@ public class AutoRapActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    String responses = response.toString().trim();
+                    String responses = response.trim();
                     XMLParser parser = new XMLParser();
                     array_defaultsong.clear();
                     if (responses != null && !responses.contains("404 Not Found")) {
@@ -307,9 +307,9 @@ public class AutoRapActivity extends AppCompatActivity {
     }
 
     public void songPicked(int pos) {
-        Song songs = songList.get(pos);
-        title = songs.getTitle();
-        currSong = songs.getID();
+        Song song = songList.get(pos);
+        title = song.getTitle();
+        currSong = song.getID();
         AppConstant.selected_song_uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, currSong);
         uri = AppConstant.selected_song_uri.getPath();
 
@@ -387,18 +387,10 @@ public class AutoRapActivity extends AppCompatActivity {
 
                                 try {
 
-                                    AlertDialog.Builder sss = new AlertDialog.Builder(AutoRapActivity.this);
-                                    sss.setMessage("Do you want proceed to download this music?");// when
-                                    // you
-                                    // click
-                                    // on
-                                    // down
-                                    // arrow
-                                    // this
-                                    // text
-                                    // displayed
-                                    sss.setCancelable(true);
-                                    sss.setPositiveButton("Proceed",
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(AutoRapActivity.this);
+                                    builder.setMessage("Do you want proceed to download this music?");// when you click on down arrow this text displayed
+                                    builder.setCancelable(true);
+                                    builder.setPositiveButton("Proceed",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(
                                                         DialogInterface dialog,
@@ -410,16 +402,15 @@ public class AutoRapActivity extends AppCompatActivity {
 
                                                 }
                                             });
-                                    sss.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    AlertDialog alert11 = sss.create();
-                                    alert11.show();
+                                    AlertDialog alertDialog = builder.create();
+                                    alertDialog.show();
 
                                 } catch (Exception e) {
-                                    e.toString();
                                 }
                             }
                         });
@@ -510,7 +501,7 @@ public class AutoRapActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aurl) {
+        protected void onPostExecute(String result) {
 
             localProgressDialog.dismiss();
 
@@ -569,7 +560,7 @@ public class AutoRapActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -585,7 +576,7 @@ public class AutoRapActivity extends AppCompatActivity {
                     .build();
         }
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
         AdView mAdView = new AdView(AutoRapActivity.this);

@@ -43,8 +43,7 @@ public class CreateAudioActivity extends Activity {
     public static Activity create_audio_activity;
     ImageView img_play, img_back;
     Boolean isplay = false;
-    // flag: the backing track is paused and can be resumed
-    Boolean flag = false, flagrecord = false, isrecordplay = false;
+    Boolean ispause = false, isrecording = false, isrecordplay = false;
     String songTitle = "", songURI = "";
     Animation push_animation;
     File SaveFile, DownloadFile;
@@ -109,14 +108,14 @@ public class CreateAudioActivity extends Activity {
 
     public void initcontrols() {
         push_animation = AnimationUtils.loadAnimation(this, R.anim.button_push);
-        txt_trackName = (TextView) findViewById(R.id.tvNameoftrack);
-        txt_recording = (TextView) findViewById(R.id.txRecording);
-        img_recordplay = (ImageView) findViewById(R.id.RecordPlay);
-        img_play = (ImageView) findViewById(R.id.ibPlay);
-        img_record = (ImageView) findViewById(R.id.ibbtnRecord);
-        img_reset = (ImageView) findViewById(R.id.ibbtnReset);
-        ll_record = (LinearLayout) findViewById(R.id.ll_record);
-        ll_reset = (LinearLayout) findViewById(R.id.ll_reset);
+        txt_trackName = findViewById(R.id.tvNameoftrack);
+        txt_recording = findViewById(R.id.txRecording);
+        img_recordplay = findViewById(R.id.RecordPlay);
+        img_play = findViewById(R.id.ibPlay);
+        img_record = findViewById(R.id.ibbtnRecord);
+        img_reset = findViewById(R.id.ibbtnReset);
+        ll_record = findViewById(R.id.ll_record);
+        ll_reset = findViewById(R.id.ll_reset);
         ll_record.setVisibility(View.VISIBLE);
         ll_reset.setVisibility(View.GONE);
     }
@@ -133,8 +132,8 @@ public class CreateAudioActivity extends Activity {
                     img_record.setImageResource(R.drawable.mic);
                     img_recordplay.setImageResource(R.drawable.start_recording);
                     isplay = false;
-                    flag = false;
-                    flagrecord = false;
+                    ispause = false;
+                    isrecording = false;
                     isrecordplay = false;
                     wave_anim.setVisibility(View.GONE);
                     recording_pitch.setVisibility(View.GONE);
@@ -162,8 +161,8 @@ public class CreateAudioActivity extends Activity {
             public void onClick(View view) {
                 view.startAnimation(push_animation);
                 // Backing-track state: neither flag set means start from the file; isplay means
-                // playing, so pause; flag means paused, so resume.
-                if (!isplay && !flag) {
+                // playing, so pause; ispause means paused, so resume.
+                if (!isplay && !ispause) {
                     Uri myUri;
                     // A track picked from the song list is resolved to a file path; otherwise the
                     // downloaded copy in DownloadFile is used.
@@ -202,7 +201,7 @@ public class CreateAudioActivity extends Activity {
                             wave_anim.setVisibility(View.GONE);
                             img_play.setImageResource(R.drawable.start_recording);
                             isplay = false;
-                            flag = false;
+                            ispause = false;
                         }
                     });
                 } else {
@@ -214,13 +213,13 @@ public class CreateAudioActivity extends Activity {
                             wave_anim.setVisibility(View.GONE);
                             img_play.setImageResource(R.drawable.start_recording);
                             isplay = false;
-                            flag = true;
+                            ispause = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                    } else if (!isplay && flag) {
-                        // flag is only set after a pause, so this resumes the kept player from
+                    } else if (!isplay && ispause) {
+                        // ispause is only set after a pause, so this resumes the kept player from
                         // where it stopped.
                         audio_player.start();
                         wave_anim.setVisibility(View.VISIBLE);
@@ -234,22 +233,21 @@ public class CreateAudioActivity extends Activity {
             @Override
             public void onClick(View view) {
                 view.startAnimation(push_animation);
-                // flagrecord is true only between startRecord and stopRecord.
-                if (!flagrecord) {
+                // isrecording is true only between startRecord and stopRecord.
+                if (!isrecording) {
                     try {
                         recording_pitch.setVisibility(View.VISIBLE);
                         startRecord();
                         txt_recording.setText("Recording...");
                         img_record.setImageResource(R.drawable.stop_recording);
-                        flagrecord = true;
+                        isrecording = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (flagrecord) {
+                } else if (isrecording) {
                     try {
                         txt_recording.setText(" ");
                         img_record.setImageResource(R.drawable.mic);
-                        flagrecord = true;
                         stopRecord();
                         ll_reset.setVisibility(View.VISIBLE);
                         ll_record.setVisibility(View.GONE);
@@ -264,11 +262,11 @@ public class CreateAudioActivity extends Activity {
                             wave_anim.setVisibility(View.GONE);
                         }
                         recording_pitch.setVisibility(View.GONE);
-                        // Clearing isplay and flag makes the next play tap build a new player
+                        // Clearing isplay and ispause makes the next play tap build a new player
                         // instead of pausing or resuming the released one.
                         isplay = false;
-                        flag = false;
-                        flagrecord = false;
+                        ispause = false;
+                        isrecording = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -470,7 +468,7 @@ public class CreateAudioActivity extends Activity {
     }
 
     private void BackScreen() {
-        if (flagrecord) {
+        if (isrecording) {
             stopRecord();
         }
         if (audio_player != null) {

@@ -90,9 +90,8 @@ public class SongDefaultListAdapter extends RecyclerView.Adapter<SongDefaultList
             // Bytes are converted to MB with two decimals and compared as text with song.size. For
             // example, 3,670,016 bytes gives "3.50", with a dot in every locale as the server
             // sends it.
-            double mp = file.length();
-            Double.isNaN(mp);
-            String mb = String.format(Locale.US, "%.2f", (mp / 1024.00 / 1024.00));
+            double bytes = file.length();
+            String mb = String.format(Locale.US, "%.2f", (bytes / 1024.00 / 1024.00));
 
 
             // A local file whose size doesn't match the listed size is treated as incomplete
@@ -121,11 +120,11 @@ public class SongDefaultListAdapter extends RecyclerView.Adapter<SongDefaultList
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            songView = (TextView) itemView.findViewById(R.id.songname);
-            songDuration = (TextView) itemView.findViewById(R.id.songduration);
-            songSize = (TextView) itemView.findViewById(R.id.songsize);
-            btndownload = (ImageView) itemView.findViewById(R.id.img_download);
-            rltv_songs = (RelativeLayout) itemView.findViewById(R.id.rltv_songs);
+            songView = itemView.findViewById(R.id.songname);
+            songDuration = itemView.findViewById(R.id.songduration);
+            songSize = itemView.findViewById(R.id.songsize);
+            btndownload = itemView.findViewById(R.id.img_download);
+            rltv_songs = itemView.findViewById(R.id.rltv_songs);
         }
     }
 }

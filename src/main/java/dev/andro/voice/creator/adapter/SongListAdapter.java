@@ -35,10 +35,10 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemVi
         
         public ItemViewHolder(View view) {
             super(view);
-            this.song_title = (TextView) view.findViewById(R.id.tvname);
-            this.song_size = (TextView) view.findViewById(R.id.tv_size);
-            this.song_fileduration = (TextView) view.findViewById(R.id.fileduration);
-            this.song_mainlayout = (RelativeLayout) view.findViewById(R.id.rl_main);
+            this.song_title = view.findViewById(R.id.tvname);
+            this.song_size = view.findViewById(R.id.tv_size);
+            this.song_fileduration = view.findViewById(R.id.fileduration);
+            this.song_mainlayout = view.findViewById(R.id.rl_main);
             view.setOnClickListener(new View.OnClickListener() {
                
 
@@ -56,7 +56,7 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemVi
      * Receives the adapter position of the tapped row.
      */
     public interface SongListInterface {
-        void onClick(int i);
+        void onClick(int position);
     }
 
     public SongListAdapter(Context context, ArrayList<Song> arrayList, SongListInterface songListInterface) {
@@ -69,26 +69,26 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.ItemVi
         return this.array_songs.size();
     }
 
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.rv_music_item, viewGroup, false));
     }
 
 
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
-        itemViewHolder.song_title.setText(((Song) this.array_songs.get(i)).getTitle());
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+        itemViewHolder.song_title.setText(this.array_songs.get(position).getTitle());
         // The song's path is parsed as a Uri to read its duration. This happens on every bind.
-        long duration = AppConstant.getDuration(Uri.parse(((Song) array_songs.get(i)).getPath()), mContext);
+        long duration = AppConstant.getDuration(Uri.parse(array_songs.get(position).getPath()), mContext);
         itemViewHolder.song_fileduration.setText(AppConstant.formatTimeUnit(duration));
 
         // Whole KB, or MB above 1000 KB, both truncated. For example, 5,242,880 bytes gives 5120
         // KB, which shows as 5 Mb.
-        long length = new File(((Song) this.array_songs.get(i)).getPath()).length()/1024;
+        long length = new File(this.array_songs.get(position).getPath()).length()/1024;
         if (length > 1000) {
-            long length2 =  length / 1024;
-            itemViewHolder.song_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length2), "Mb"}));
+            long lengthMb =  length / 1024;
+            itemViewHolder.song_size.setText(String.format("%s %s", lengthMb, "Mb"));
             return;
         }
-        itemViewHolder.song_size.setText(String.format("%s %s", new Object[]{Long.valueOf(length), "kb"}));
+        itemViewHolder.song_size.setText(String.format("%s %s", length, "kb"));
     }
 
     
