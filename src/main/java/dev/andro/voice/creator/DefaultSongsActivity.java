@@ -136,7 +136,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
         }
 
 
-        new LoadSongListAsync().execute();
+        new LoadDefaultSongListAsync().execute();
 
     }
 
@@ -462,7 +462,7 @@ public class DefaultSongsActivity extends AppCompatActivity {
 
     }
 
-    private class LoadSongListAsync extends AsyncTask<String, Void, String> {
+    private class LoadDefaultSongListAsync extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
