@@ -76,7 +76,7 @@ public class AutoRapActivity extends AppCompatActivity {
 
     private ArrayList<Song> songList = new ArrayList<>();
 
-    ProgressDialog localProgressDialog;
+    ProgressDialog progressDialog;
 
     Animation push_animation;
     static final String KEY_WALLPAPER = "hdwallpaper", KEY_NAME = "name",
@@ -138,14 +138,14 @@ public class AutoRapActivity extends AppCompatActivity {
         rv_songList.setHasFixedSize(true);
         rv_songList.setLayoutManager(linearLayoutManager);
 
-        localProgressDialog = new ProgressDialog(this);
-        localProgressDialog.setTitle(getResources()
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(getResources()
                 .getString(R.string.load));
-        localProgressDialog.setMessage(getResources()
+        progressDialog.setMessage(getResources()
                 .getString(R.string.pl));
-        localProgressDialog
+        progressDialog
                 .setIndeterminate(true);
-        localProgressDialog
+        progressDialog
                 .setCancelable(false);
 
         ApplyGalleryList();
@@ -231,7 +231,7 @@ public class AutoRapActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            localProgressDialog.show();
+            progressDialog.show();
         }
 
         @Override
@@ -248,7 +248,7 @@ public class AutoRapActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             if (!result.equalsIgnoreCase("success")) {
-                localProgressDialog.dismiss();
+                progressDialog.dismiss();
             }
         }
 
@@ -420,14 +420,14 @@ public class AutoRapActivity extends AppCompatActivity {
                     } else {
                         tv_nodata.setVisibility(View.VISIBLE);
                     }
-                    localProgressDialog.dismiss();
+                    progressDialog.dismiss();
 
                     rv_songList.setAdapter(defaultlistAdapter);
 
                     break;
 
                 case 99:
-                    localProgressDialog.dismiss();
+                    progressDialog.dismiss();
 
                     break;
             }
@@ -440,7 +440,7 @@ public class AutoRapActivity extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            localProgressDialog.show();
+            progressDialog.show();
         }
 
         @Override
@@ -497,13 +497,13 @@ public class AutoRapActivity extends AppCompatActivity {
         }
 
         protected void onProgressUpdate(String... progress) {
-            localProgressDialog.setProgress(Integer.parseInt(progress[0]));
+            progressDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
         @Override
         protected void onPostExecute(String result) {
 
-            localProgressDialog.dismiss();
+            progressDialog.dismiss();
 
             if (file == null) {
                 return;

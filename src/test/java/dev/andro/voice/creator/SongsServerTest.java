@@ -73,7 +73,7 @@ public class SongsServerTest {
         AutoRapActivity rap = Robolectric.buildActivity(AutoRapActivity.class).setup().get();
         rap.findViewById(R.id.btnprelist).performClick();
         RecyclerView list = rap.findViewById(R.id.rv_songList);
-        TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+        TestSupport.idleUntil(() -> !rap.progressDialog.isShowing());
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Night Beat", text(row(list, 1), R.id.songname));
         assertEquals("0.06MB", text(row(list, 0), R.id.songsize));
@@ -84,7 +84,7 @@ public class SongsServerTest {
         row(list, 0).findViewById(R.id.img_download).performClick();
         proceed();
         TestSupport.idleUntil(() -> icon(row(list, 0)) == R.drawable.down_click);
-        assertFalse(rap.localProgressDialog.isShowing());
+        assertFalse(rap.progressDialog.isShowing());
         File song = new File(AutoRapActivity.Downloadfolder, "Bass Line.mp3");
         assertEquals(SERVED.length(), song.length());
 
@@ -97,8 +97,8 @@ public class SongsServerTest {
     public void prelistWithoutServerStaysEmptyAndDropsPartialFiles() throws Exception {
         AutoRapActivity rap = Robolectric.buildActivity(AutoRapActivity.class).setup().get();
         rap.findViewById(R.id.btnprelist).performClick();
-        assertTrue(rap.localProgressDialog.isShowing());
-        TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+        assertTrue(rap.progressDialog.isShowing());
+        TestSupport.idleUntil(() -> !rap.progressDialog.isShowing());
         RecyclerView list = rap.findViewById(R.id.rv_songList);
         assertNull(list.getAdapter());
         assertEquals(View.VISIBLE, rap.findViewById(R.id.tv_nodata).getVisibility());
@@ -108,12 +108,12 @@ public class SongsServerTest {
         Files.write(partial.toPath(), new byte[1000]);
         SongsServer.start(80, new File("stubs/songs"));
         rap.findViewById(R.id.btnprelist).performClick();
-        TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+        TestSupport.idleUntil(() -> !rap.progressDialog.isShowing());
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals(R.drawable.down, icon(row(list, 1)));
         assertFalse(partial.exists());
         rap.findViewById(R.id.btnprelist).performClick(); // the tab again lists them once
-        TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+        TestSupport.idleUntil(() -> !rap.progressDialog.isShowing());
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
@@ -131,14 +131,14 @@ public class SongsServerTest {
         AutoRapActivity rap = Robolectric.buildActivity(AutoRapActivity.class).setup().get();
         rap.findViewById(R.id.btnprelist).performClick();
         RecyclerView list = rap.findViewById(R.id.rv_songList);
-        TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+        TestSupport.idleUntil(() -> !rap.progressDialog.isShowing());
         rap.array_defaultsong.get(0).link = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/Bass_Line.mp3";
         File song = new File(AutoRapActivity.Downloadfolder, "Bass Line.mp3");
         song.delete(); // an earlier case's copy
 
         row(list, 0).findViewById(R.id.img_download).performClick();
         proceed();
-        TestSupport.idleUntil(() -> rap.file != null && !rap.localProgressDialog.isShowing()); // downloaded
+        TestSupport.idleUntil(() -> rap.file != null && !rap.progressDialog.isShowing()); // downloaded
         chunked.stop(0);
         assertEquals(SERVED.length(), song.length());
         assertEquals(R.drawable.down_click, icon(row(list, 0)));
@@ -186,7 +186,7 @@ public class SongsServerTest {
             rap.findViewById(R.id.btnprelist).performClick();
             File prelistCopy = new File(AutoRapActivity.Downloadfolder, "Bass Line.mp3");
             Files.copy(SERVED.toPath(), prelistCopy.toPath());
-            TestSupport.idleUntil(() -> !rap.localProgressDialog.isShowing());
+            TestSupport.idleUntil(() -> !rap.progressDialog.isShowing());
             assertEquals(R.drawable.down_click, icon(row(rap.findViewById(R.id.rv_songList), 0)));
             assertTrue(prelistCopy.exists());
         } finally {
