@@ -74,8 +74,8 @@ public class MyWorkAdapter extends RecyclerView.Adapter<MyWorkAdapter.ItemViewHo
         // KB, which shows as 2 Mb.
         long length = new File(this.mywork_files.get(position).getPath()).length()/1024;
         if (length > 1000) {
-            long length2 =  length / 1024;
-            itemViewHolder.txt_audio_size.setText(String.format("%s %s", length2, "Mb"));
+            long lengthMb =  length / 1024;
+            itemViewHolder.txt_audio_size.setText(String.format("%s %s", lengthMb, "Mb"));
             return;
         }
         itemViewHolder.txt_audio_size.setText(String.format("%s %s", length, "kb"));
