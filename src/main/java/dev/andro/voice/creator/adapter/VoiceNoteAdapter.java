@@ -40,10 +40,10 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Item
         
         public ItemViewHolder(View view) {
             super(view);
-            this.tvname = (TextView) view.findViewById(R.id.tvname);
-            this.tv_size = (TextView) view.findViewById(R.id.tv_size);
-            this.fileduration = (TextView) view.findViewById(R.id.fileduration);
-            this.rl_main = (RelativeLayout) view.findViewById(R.id.rl_main);
+            this.tvname = view.findViewById(R.id.tvname);
+            this.tv_size = view.findViewById(R.id.tv_size);
+            this.fileduration = view.findViewById(R.id.fileduration);
+            this.rl_main = view.findViewById(R.id.rl_main);
             view.setOnClickListener(new View.OnClickListener() {
 
 
