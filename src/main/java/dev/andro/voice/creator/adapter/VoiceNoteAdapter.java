@@ -98,10 +98,10 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Item
         long sizeKb = this.mOriginSizeFile/1024;
         if (sizeKb > 1000) {
             long mOriginSizeMBFile = sizeKb/1024;
-            itemViewHolder.tv_size.setText(String.format("%s %s", new Object[]{Long.valueOf(mOriginSizeMBFile), "Mb"}));
+            itemViewHolder.tv_size.setText(String.format("%s %s", mOriginSizeMBFile, "Mb"));
             return;
         }
-        itemViewHolder.tv_size.setText(String.format("%s %s", new Object[]{Long.valueOf(sizeKb), "kb"}));
+        itemViewHolder.tv_size.setText(String.format("%s %s", sizeKb, "kb"));
     }
 
    
