@@ -58,9 +58,9 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Item
         }
     }
 
-    public VoiceNoteAdapter(Context context, ArrayList<HelpClass> arrayList) {
+    public VoiceNoteAdapter(Context context, ArrayList<HelpClass> data) {
         this.context = context;
-        this.mData = arrayList;
+        this.mData = data;
     }
 
     public int getItemCount() {
@@ -75,24 +75,24 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Item
         context.startActivity(player);
     }
 
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_voice_note, viewGroup, false));
     }
 
 
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
         this.path = Environment.getExternalStorageDirectory() + "/" + this.context.getString(R.string.app_foldername);
         // The displayed name is the text after the last '/'. For example, "/sdcard/app/note1.mp3"
         // shows "note1.mp3". A path without '/' is shown whole, because lastIndexOf returns -1 and
         // the substring starts at 0.
-        this.filename = this.mData.get(i).getVoiceFilePath().substring(this.mData.get(i).getVoiceFilePath().lastIndexOf("/") + 1);
+        this.filename = this.mData.get(position).getVoiceFilePath().substring(this.mData.get(position).getVoiceFilePath().lastIndexOf("/") + 1);
         itemViewHolder.tvname.setText(this.filename);
-        long duration = AppConstant.getDuration(Uri.parse(mData.get(i).getVoiceFilePath()), context);
+        long duration = AppConstant.getDuration(Uri.parse(mData.get(position).getVoiceFilePath()), context);
         itemViewHolder.fileduration.setText(AppConstant.formatTimeUnit(duration));
 
         // The byte count is kept in a field, so it only ever holds the size of the row bound most
         // recently.
-        this.mOriginSizeFile = new File(this.mData.get(i).getVoiceFilePath()).length();
+        this.mOriginSizeFile = new File(this.mData.get(position).getVoiceFilePath()).length();
         // Whole KB, or MB above 1000 KB, both truncated. For example, 1,048,576 bytes gives 1024
         // KB, which shows as 1 Mb.
         long sizeKb = this.mOriginSizeFile/1024;
