@@ -97,8 +97,8 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Item
         // KB, which shows as 1 Mb.
         long sizeKb = this.mOriginSizeFile/1024;
         if (sizeKb > 1000) {
-            long mOriginSizeMBFile = sizeKb/1024;
-            itemViewHolder.tv_size.setText(String.format("%s %s", mOriginSizeMBFile, "Mb"));
+            long sizeMb = sizeKb/1024;
+            itemViewHolder.tv_size.setText(String.format("%s %s", sizeMb, "Mb"));
             return;
         }
         itemViewHolder.tv_size.setText(String.format("%s %s", sizeKb, "kb"));
