@@ -75,10 +75,10 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
 
         createFolder();
 
-        img_back = (ImageView) findViewById(R.id.iv_back);
-        img_record = (ImageView) findViewById(R.id.iv_record);
-        rl_record = (RelativeLayout) findViewById(R.id.rl_record);
-        rv_data = (RecyclerView) findViewById(R.id.rv_data);
+        img_back = findViewById(R.id.iv_back);
+        img_record = findViewById(R.id.iv_record);
+        rl_record = findViewById(R.id.rl_record);
+        rv_data = findViewById(R.id.rv_data);
 
 
         anim_image_add = new ScaleAnimation(
@@ -268,7 +268,7 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -284,7 +284,7 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
         } else {
             banner_adRequest = new AdRequest.Builder().build();
         }
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView mAdView = new AdView(this);
         mAdView.setAdSize(getAdSize());
