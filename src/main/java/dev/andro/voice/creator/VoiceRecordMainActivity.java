@@ -51,7 +51,7 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
     File destination, audio_path;
     boolean isPresent;
     RelativeLayout rel_ad_layout, rl_record;
-    VoiceNoteAdapter myWorkAdapter;
+    VoiceNoteAdapter voiceNoteAdapter;
     RecyclerView rv_data;
 
     AdRequest banner_adRequest, interstitial_adRequest;
@@ -158,8 +158,8 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rv_data.setHasFixedSize(true);
         rv_data.setLayoutManager(linearLayoutManager);
-        myWorkAdapter = new VoiceNoteAdapter(this, data);
-        rv_data.setAdapter(myWorkAdapter);
+        voiceNoteAdapter = new VoiceNoteAdapter(this, data);
+        rv_data.setAdapter(voiceNoteAdapter);
     }
 
     private void clickListener() {
