@@ -406,7 +406,7 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
     }
 
     private void VoiceRecordingScreen() {
-        Intent imagePickerIntent = new Intent(this, VoiceRecordingActivity.class);
-        startActivity(imagePickerIntent);
+        Intent recordingIntent = new Intent(this, VoiceRecordingActivity.class);
+        startActivity(recordingIntent);
     }
 }
