@@ -267,11 +267,11 @@ public class VoiceRecordingActivity extends AppCompatActivity {
         dialog_rename.setCancelable(false);
         dialog_rename.setContentView(R.layout.dialog_file_save);
 
-        final Button savefile = (Button) dialog_rename.findViewById(R.id.save);
-        final Button canclesavefile = (Button) dialog_rename.findViewById(R.id.cancel);
-        final EditText txt_rename = (EditText) dialog_rename.findViewById(R.id.filename);
+        final Button savefile = dialog_rename.findViewById(R.id.save);
+        final Button canclesavefile = dialog_rename.findViewById(R.id.cancel);
+        final EditText txt_rename = dialog_rename.findViewById(R.id.filename);
 
-        final TextView tv_error_msg = (TextView) dialog_rename.findViewById(R.id.tv_error_msg);
+        final TextView tv_error_msg = dialog_rename.findViewById(R.id.tv_error_msg);
 
         // The suggested name is unique per millisecond, so it rarely collides with an existing
         // file.
