@@ -292,12 +292,12 @@ public class VoiceRecordingActivity extends AppCompatActivity {
                     error = true;
                 }
                 if (!error) {
-                    File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator+getString(R.string.app_foldername) +"/"+getString(R.string.voice_folder_name));
-                    if (!filePath.exists()) {
-                        filePath.mkdirs();
+                    File voiceFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator+getString(R.string.app_foldername) +"/"+getString(R.string.voice_folder_name));
+                    if (!voiceFolder.exists()) {
+                        voiceFolder.mkdirs();
                     }
 
-                    File file = new File(filePath, txt_rename.getText().toString().trim() + ".mp3");
+                    File file = new File(voiceFolder, txt_rename.getText().toString().trim() + ".mp3");
                     // An existing file is never overwritten; the dialog stays open until a free
                     // name is entered.
                     if(file.exists()){
@@ -308,8 +308,8 @@ public class VoiceRecordingActivity extends AppCompatActivity {
 
                         // The recording was written under the generated mFileName and is moved to
                         // the typed name in the same folder.
-                        File from = new File(filePath,mFileName);
-                        File to = new File(filePath,txt_rename.getText().toString().trim()+".mp3");
+                        File from = new File(voiceFolder,mFileName);
+                        File to = new File(voiceFolder,txt_rename.getText().toString().trim()+".mp3");
                         if (!from.renameTo(to)) {
                             EUGeneralClass.ShowErrorToast(VoiceRecordingActivity.this, "Could not use this name. Saved as " + mFileName);
                         }
