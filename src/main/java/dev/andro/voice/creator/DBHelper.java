@@ -73,7 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String DELETE_TABLE_VOICE_COMMAND = "DROP TABLE IF EXISTS " + TABLE_VOICE_ACTION;
         String DELETE_TABLE_NOTES = "DROP TABLE IF EXISTS " + TABLE_NOTES;
         String DELETE_TABLE_EVENTS = "DROP TABLE IF EXISTS event";
