@@ -135,14 +135,14 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
 
-                HelpClass contact = new HelpClass();
-                contact.id = cursor.getInt(cursor.getColumnIndex(KEY_ID));
-                contact.voice_command = cursor.getString(cursor.getColumnIndex(KEY_VOICE_COMMAND));
-                contact.action = cursor.getString(cursor.getColumnIndex(KEY_ACTION));
-                contact.status = cursor.getInt(cursor.getColumnIndex(KEY_STATUS));
+                HelpClass command = new HelpClass();
+                command.id = cursor.getInt(cursor.getColumnIndex(KEY_ID));
+                command.voice_command = cursor.getString(cursor.getColumnIndex(KEY_VOICE_COMMAND));
+                command.action = cursor.getString(cursor.getColumnIndex(KEY_ACTION));
+                command.status = cursor.getInt(cursor.getColumnIndex(KEY_STATUS));
 
 
-                helpList.add(contact);
+                helpList.add(command);
 
             } while (cursor.moveToNext());
         }
@@ -258,18 +258,18 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
 
-                HelpClass contact = new HelpClass();
-                contact.note_id = cursor.getInt(cursor.getColumnIndex(KEY_NOTE_ID));
-                contact.language = cursor.getString(cursor.getColumnIndex(KEY_LANGUAGE));
-                contact.language_pos = cursor.getInt(cursor.getColumnIndex(KEY_LANGUAGE_POS));
-                contact.note_font = cursor.getString(cursor.getColumnIndex(KEY_NOTE_FONT));
-                contact.font_pos = cursor.getInt(cursor.getColumnIndex(KEY_FONT_POS));
-                contact.text_color = cursor.getString(cursor.getColumnIndex(KEY_TEXT_COLOR));
-                contact.text_size = cursor.getInt(cursor.getColumnIndex(KEY_TEXT_SIZE));
-                contact.file_name = cursor.getString(cursor.getColumnIndex(KEY_FILE_NAME));
+                HelpClass note = new HelpClass();
+                note.note_id = cursor.getInt(cursor.getColumnIndex(KEY_NOTE_ID));
+                note.language = cursor.getString(cursor.getColumnIndex(KEY_LANGUAGE));
+                note.language_pos = cursor.getInt(cursor.getColumnIndex(KEY_LANGUAGE_POS));
+                note.note_font = cursor.getString(cursor.getColumnIndex(KEY_NOTE_FONT));
+                note.font_pos = cursor.getInt(cursor.getColumnIndex(KEY_FONT_POS));
+                note.text_color = cursor.getString(cursor.getColumnIndex(KEY_TEXT_COLOR));
+                note.text_size = cursor.getInt(cursor.getColumnIndex(KEY_TEXT_SIZE));
+                note.file_name = cursor.getString(cursor.getColumnIndex(KEY_FILE_NAME));
 
 
-                helpList.add(contact);
+                helpList.add(note);
 
             } while (cursor.moveToNext());
         }
@@ -534,13 +534,13 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
 
-                HelpClass contact = new HelpClass();
-                contact.voice_note_id = cursor.getInt(cursor.getColumnIndex(KEY_VOICE_NOTE_ID));
-                contact.voice_file_name = cursor.getString(cursor.getColumnIndex(KEY_VOICE_FILE_NAME));
-                contact.voice_file_path = cursor.getString(cursor.getColumnIndex(KEY_VOICE_PATH));
-                contact.voice_description = cursor.getString(cursor.getColumnIndex(KEY_VOICE_DESCRIPTION));
+                HelpClass voiceNote = new HelpClass();
+                voiceNote.voice_note_id = cursor.getInt(cursor.getColumnIndex(KEY_VOICE_NOTE_ID));
+                voiceNote.voice_file_name = cursor.getString(cursor.getColumnIndex(KEY_VOICE_FILE_NAME));
+                voiceNote.voice_file_path = cursor.getString(cursor.getColumnIndex(KEY_VOICE_PATH));
+                voiceNote.voice_description = cursor.getString(cursor.getColumnIndex(KEY_VOICE_DESCRIPTION));
 
-                helpList.add(contact);
+                helpList.add(voiceNote);
 
             } while (cursor.moveToNext());
         }
