@@ -51,7 +51,7 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
     File destination, audio_path;
     boolean isPresent;
     RelativeLayout rel_ad_layout, rl_record;
-    VoiceNoteAdapter myWorkAdapter;
+    VoiceNoteAdapter voiceNoteAdapter;
     RecyclerView rv_data;
 
     AdRequest banner_adRequest, interstitial_adRequest;
@@ -75,10 +75,10 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
 
         createFolder();
 
-        img_back = (ImageView) findViewById(R.id.iv_back);
-        img_record = (ImageView) findViewById(R.id.iv_record);
-        rl_record = (RelativeLayout) findViewById(R.id.rl_record);
-        rv_data = (RecyclerView) findViewById(R.id.rv_data);
+        img_back = findViewById(R.id.iv_back);
+        img_record = findViewById(R.id.iv_record);
+        rl_record = findViewById(R.id.rl_record);
+        rv_data = findViewById(R.id.rv_data);
 
 
         anim_image_add = new ScaleAnimation(
@@ -158,8 +158,8 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rv_data.setHasFixedSize(true);
         rv_data.setLayoutManager(linearLayoutManager);
-        myWorkAdapter = new VoiceNoteAdapter(this, data);
-        rv_data.setAdapter(myWorkAdapter);
+        voiceNoteAdapter = new VoiceNoteAdapter(this, data);
+        rv_data.setAdapter(voiceNoteAdapter);
     }
 
     private void clickListener() {
@@ -268,7 +268,7 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
     }
 
     private void HideViews() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -284,7 +284,7 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
         } else {
             banner_adRequest = new AdRequest.Builder().build();
         }
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
         AdView mAdView = new AdView(this);
         mAdView.setAdSize(getAdSize());
@@ -406,7 +406,7 @@ public class VoiceRecordMainActivity extends AppCompatActivity {
     }
 
     private void VoiceRecordingScreen() {
-        Intent imagePickerIntent = new Intent(this, VoiceRecordingActivity.class);
-        startActivity(imagePickerIntent);
+        Intent recordingIntent = new Intent(this, VoiceRecordingActivity.class);
+        startActivity(recordingIntent);
     }
 }

@@ -267,11 +267,11 @@ public class VoiceRecordingActivity extends AppCompatActivity {
         dialog_rename.setCancelable(false);
         dialog_rename.setContentView(R.layout.dialog_file_save);
 
-        final Button savefile = (Button) dialog_rename.findViewById(R.id.save);
-        final Button canclesavefile = (Button) dialog_rename.findViewById(R.id.cancel);
-        final EditText txt_rename = (EditText) dialog_rename.findViewById(R.id.filename);
+        final Button savefile = dialog_rename.findViewById(R.id.save);
+        final Button canclesavefile = dialog_rename.findViewById(R.id.cancel);
+        final EditText txt_rename = dialog_rename.findViewById(R.id.filename);
 
-        final TextView tv_error_msg = (TextView) dialog_rename.findViewById(R.id.tv_error_msg);
+        final TextView tv_error_msg = dialog_rename.findViewById(R.id.tv_error_msg);
 
         // The suggested name is unique per millisecond, so it rarely collides with an existing
         // file.
@@ -292,12 +292,12 @@ public class VoiceRecordingActivity extends AppCompatActivity {
                     error = true;
                 }
                 if (!error) {
-                    File filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator+getString(R.string.app_foldername) +"/"+getString(R.string.voice_folder_name));
-                    if (!filePath.exists()) {
-                        filePath.mkdirs();
+                    File voiceFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC + File.separator+getString(R.string.app_foldername) +"/"+getString(R.string.voice_folder_name));
+                    if (!voiceFolder.exists()) {
+                        voiceFolder.mkdirs();
                     }
 
-                    File file = new File(filePath, txt_rename.getText().toString().trim() + ".mp3");
+                    File file = new File(voiceFolder, txt_rename.getText().toString().trim() + ".mp3");
                     // An existing file is never overwritten; the dialog stays open until a free
                     // name is entered.
                     if(file.exists()){
@@ -308,8 +308,8 @@ public class VoiceRecordingActivity extends AppCompatActivity {
 
                         // The recording was written under the generated mFileName and is moved to
                         // the typed name in the same folder.
-                        File from = new File(filePath,mFileName);
-                        File to = new File(filePath,txt_rename.getText().toString().trim()+".mp3");
+                        File from = new File(voiceFolder,mFileName);
+                        File to = new File(voiceFolder,txt_rename.getText().toString().trim()+".mp3");
                         if (!from.renameTo(to)) {
                             EUGeneralClass.ShowErrorToast(VoiceRecordingActivity.this, "Could not use this name. Saved as " + mFileName);
                         }

@@ -40,10 +40,10 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Item
         
         public ItemViewHolder(View view) {
             super(view);
-            this.tvname = (TextView) view.findViewById(R.id.tvname);
-            this.tv_size = (TextView) view.findViewById(R.id.tv_size);
-            this.fileduration = (TextView) view.findViewById(R.id.fileduration);
-            this.rl_main = (RelativeLayout) view.findViewById(R.id.rl_main);
+            this.tvname = view.findViewById(R.id.tvname);
+            this.tv_size = view.findViewById(R.id.tv_size);
+            this.fileduration = view.findViewById(R.id.fileduration);
+            this.rl_main = view.findViewById(R.id.rl_main);
             view.setOnClickListener(new View.OnClickListener() {
 
 
@@ -58,9 +58,9 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Item
         }
     }
 
-    public VoiceNoteAdapter(Context context, ArrayList<HelpClass> arrayList) {
+    public VoiceNoteAdapter(Context context, ArrayList<HelpClass> data) {
         this.context = context;
-        this.mData = arrayList;
+        this.mData = data;
     }
 
     public int getItemCount() {
@@ -75,33 +75,33 @@ public class VoiceNoteAdapter extends RecyclerView.Adapter<VoiceNoteAdapter.Item
         context.startActivity(player);
     }
 
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new ItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_voice_note, viewGroup, false));
     }
 
 
-    public void onBindViewHolder(ItemViewHolder itemViewHolder, int i) {
+    public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
         this.path = Environment.getExternalStorageDirectory() + "/" + this.context.getString(R.string.app_foldername);
         // The displayed name is the text after the last '/'. For example, "/sdcard/app/note1.mp3"
         // shows "note1.mp3". A path without '/' is shown whole, because lastIndexOf returns -1 and
         // the substring starts at 0.
-        this.filename = this.mData.get(i).getVoiceFilePath().substring(this.mData.get(i).getVoiceFilePath().lastIndexOf("/") + 1);
+        this.filename = this.mData.get(position).getVoiceFilePath().substring(this.mData.get(position).getVoiceFilePath().lastIndexOf("/") + 1);
         itemViewHolder.tvname.setText(this.filename);
-        long duration = AppConstant.getDuration(Uri.parse(mData.get(i).getVoiceFilePath()), context);
+        long duration = AppConstant.getDuration(Uri.parse(mData.get(position).getVoiceFilePath()), context);
         itemViewHolder.fileduration.setText(AppConstant.formatTimeUnit(duration));
 
         // The byte count is kept in a field, so it only ever holds the size of the row bound most
         // recently.
-        this.mOriginSizeFile = new File(this.mData.get(i).getVoiceFilePath()).length();
+        this.mOriginSizeFile = new File(this.mData.get(position).getVoiceFilePath()).length();
         // Whole KB, or MB above 1000 KB, both truncated. For example, 1,048,576 bytes gives 1024
         // KB, which shows as 1 Mb.
         long sizeKb = this.mOriginSizeFile/1024;
         if (sizeKb > 1000) {
-            long mOriginSizeMBFile = sizeKb/1024;
-            itemViewHolder.tv_size.setText(String.format("%s %s", new Object[]{Long.valueOf(mOriginSizeMBFile), "Mb"}));
+            long sizeMb = sizeKb/1024;
+            itemViewHolder.tv_size.setText(String.format("%s %s", sizeMb, "Mb"));
             return;
         }
-        itemViewHolder.tv_size.setText(String.format("%s %s", new Object[]{Long.valueOf(sizeKb), "kb"}));
+        itemViewHolder.tv_size.setText(String.format("%s %s", sizeKb, "kb"));
     }
 
    
