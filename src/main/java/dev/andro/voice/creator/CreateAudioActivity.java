@@ -338,11 +338,14 @@ public class CreateAudioActivity extends Activity {
             return contentUri.getPath();
         }
         // Only the first row is read.
+        String path = null;
         if (cursor != null && cursor.moveToFirst()) {
-            return cursor.getString(column_index);
-        } else {
-            return null;
+            path = cursor.getString(column_index);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return path;
     }
 
     public void startRecord() throws Exception {

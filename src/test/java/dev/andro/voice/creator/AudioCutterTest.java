@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -43,6 +44,8 @@ public class AudioCutterTest {
     public void pickedAudioIsCutIntoTheCropFolderAndPreviewed() throws Exception {
         File song = TestSupport.makeMedia(new File(music, "song.mp3"), 4, false);
         Uri uri = TestSupport.addToMediaStore(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, "song", 4000);
+        Robolectric.setupContentProvider(OldScreensTest.KeptCursors.class, MediaStore.AUTHORITY);
+        OldScreensTest.KeptCursors.given.clear();
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btnmp3croping).performClick();
@@ -54,6 +57,10 @@ public class AudioCutterTest {
         AudioCutterActivity cutter = Robolectric.buildActivity(AudioCutterActivity.class, cut).setup().get();
         assertEquals("song.mp3", cutter.txt_audio_name.getText().toString());
         assertEquals("00:00:04", cutter.txt_end.getText().toString());
+        assertFalse(OldScreensTest.KeptCursors.given.isEmpty()); // the picked uri's path was looked up
+        for (Cursor cursor : OldScreensTest.KeptCursors.given) {
+            assertTrue(cursor.isClosed());
+        }
         cutter.sb_start.setProgress(1000);
         cutter.sb_end.setProgress(3000);
         assertEquals("00:00:01", cutter.txt_start.getText().toString());
